@@ -1,0 +1,4 @@
+package com.torvolix.zsrm.activity;
+
+public class CommentListActivity {
+}

@@ -1,0 +1,5 @@
+package com.torvolix.zsrm.interfac;
+
+public interface ChangeTabBgCallback {
+    void changeTabBackground();
+}

@@ -1,0 +1,5 @@
+package com.torvolix.zsrm.interfac;
+
+public interface CurrentFragment {
+    void onClickFrag(int position);
+}

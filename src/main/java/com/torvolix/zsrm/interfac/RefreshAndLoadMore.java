@@ -1,0 +1,7 @@
+package com.torvolix.zsrm.interfac;
+
+public interface RefreshAndLoadMore {
+    void loadMoreData();
+
+    void refreshData();
+}

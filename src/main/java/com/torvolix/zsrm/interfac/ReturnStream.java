@@ -1,0 +1,5 @@
+package com.torvolix.zsrm.interfac;
+
+public interface ReturnStream {
+    void onStreamReturn(byte[] bytes);
+}
