@@ -72,7 +72,7 @@ public class BaoLiaoDetailActivity extends Activity {
 	@SuppressLint({ "SetJavaScriptEnabled", "NewApi" })
 	private void initview() {
 		String channel_code = this.getPackageName();
-		String userID = SharedPrefsUtil.getInstance(this, "AppInfo").getString(
+		String userID = SharedPrefsUtil.getInstance(this, "android", 1).getString(
 				"uuid", "");
 
 		

@@ -102,7 +102,7 @@ public class BaoliaoReplyMeActivity extends Activity {
 		if("0".equals(comment)){
 			sp.edit().putString("comment", "0").putString("disclose", "0").putInt("msg_result", 0).commit();
 		}else{
-			sp.edit().putString("comment", "0").commit();
+			sp.edit().putString("disclose", "0").commit();
 		}
 
 	}

@@ -84,7 +84,7 @@ public class CollectActivity extends Activity {
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
     private void initData() {
         String packageName = getPackageName();
-        String uuid = SharedPrefsUtil.getInstance(this, "AppInfo").getString("uuid", "");
+        String uuid = SharedPrefsUtil.getInstance(this, "android", 1).getString("uuid", "");
         PrintUtil.i(TAG, "写入cookie的数据：\nchannel_code : " + packageName + "\nuser_id : " + uuid + "\nuser_ref : " + 1);
         NetUtil.syncCookie(url, "channel_code" + "=" + packageName);
         NetUtil.syncCookie(url, "user_id" + "=" + uuid);

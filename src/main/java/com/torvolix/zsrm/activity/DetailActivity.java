@@ -197,7 +197,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 	private void initData() {
 		sp = SharedPrefsUtil.getInstance(this, "userInfo");
 		String channelCode = getPackageName();
-		String uuid = SharedPrefsUtil.getInstance(this, "AppInfo").getString("uuid", "");
+		String uuid = SharedPrefsUtil.getInstance(this, "android", 1).getString("uuid", "");
 		PrintUtil.i(TAG, "写入cookie的数据：\nchannel_code : " + channelCode +
 				"\nuser_id : " + uuid + "\nuser_ref : 1");
 		NetUtil.syncCookie(url, "channel_code=" + channelCode);

@@ -110,7 +110,7 @@ public class MoreProgramActivity extends Activity {
 	protected void initData() {
 
 		String channel_code  = getPackageName();
-		SharedPreferences sharedPreferences = SharedPrefsUtil.getInstance(this, "AppInfo");
+		SharedPreferences sharedPreferences = SharedPrefsUtil.getInstance(this, "android", 1);
 		String uuid = sharedPreferences.getString("uuid", "");
 		String user_id = uuid;
 		String user_ref = "1";

@@ -108,6 +108,10 @@ public class SettingActivity extends Activity implements OnClickListener {
 				cacheSize.setText(FileUtil.getFormatSize(fileSize));
 				MyToast.toast(this, "清除已完成");
 				break;
+			case R.id.rl_version_sa:
+				myDialog.loadDialog("正在检查更新");
+				initUpdateData();
+				break;
 			case R.id.tv_debug_sa:
 				Intent testIntent = new Intent(this, TestNetActivity.class);
 				startActivity(testIntent);

@@ -60,7 +60,7 @@ public class ShowPushActivity extends Activity {
 
 		url = getIntent().getStringExtra("url");
 		String channel_code = getPackageName();
-		String user_id = SharedPrefsUtil.getInstance(ShowPushActivity.this, "AppInfo")
+		String user_id = SharedPrefsUtil.getInstance(ShowPushActivity.this, "android", 1)
                 .getString("uuid", "");
 		String user_ref = "1";
 		PrintUtil.i(TAG, "写入cookie的数据：\nchannel_code : " + channel_code + "\nuser_id : "

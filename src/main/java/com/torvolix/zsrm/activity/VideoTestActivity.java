@@ -99,7 +99,7 @@ public class VideoTestActivity extends Activity {
 
 		String channel_code = getPackageName();
 		String user_id = SharedPrefsUtil.getInstance(this,
-				"AppInfo").getString("uuid", "");
+				"android", 1).getString("uuid", "");
 		String user_ref = "1";
 
 		PrintUtil.i(TAG, "写入cookie的数据：\nchannel_code : " + channel_code

@@ -88,6 +88,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		mPreferences = SharedPrefsUtil.getInstance(this, "userInfo");
 		String sessionId = mPreferences.getString("sessionid", "");
 		UserUtil.getUserInfo(sessionId, handler);
+		UserUtil.getHotSearch(handler);
 		{
 			String reqUrl = "http://nodes.example/api/append_nodes.php";
 

@@ -174,7 +174,7 @@ public class CommentListAdapter extends BaseAdapter {
 				Intent intent = new Intent(act, CommentDetailActivity.class);
 				// mglobalid is read when clicked, so it reflects the latest setData call.
 				intent.putExtra("globalid", mglobalid);
-				intent.putExtra("id", commentBean.getId());
+				intent.putExtra("topicid", commentBean.getId());
 				act.startActivity(intent);
 			}
 		});

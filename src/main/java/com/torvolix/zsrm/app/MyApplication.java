@@ -267,17 +267,17 @@ public class MyApplication extends Application {
      * 重启APP
      */
     public void restartApp() {
-        // Every activity registered through addActivity is finished, skipping null entries, before
-        // the process is killed.
+        // Every activity registered through addActivity is finished, skipping null entries, and
+        // WelcomeActivity is started before the process is killed.
         for (Activity a : MyApplication.activities) {
             if (a != null)
                 a.finish();
         }
-        android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(0);
         Intent intent = new Intent(getBaseContext(), WelcomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        android.os.Process.killProcess(android.os.Process.myPid());
+        System.exit(0);
     }
 
 }

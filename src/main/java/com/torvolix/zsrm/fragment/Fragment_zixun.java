@@ -1,5 +1,6 @@
 package com.torvolix.zsrm.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torvolix.ronghemt_wx.R;
+import com.torvolix.zsrm.activity.SearchActivity;
 import com.torvolix.zsrm.adapter.SimpleFragmentPagerAdapter;
 import com.torvolix.zsrm.bean.NavigationBean;
 import com.torvolix.zsrm.ui.SlidingTabLayout;
@@ -75,6 +77,12 @@ public class Fragment_zixun extends Fragment {
 
 		mTabLayout.setDistributeEvenly(true); // 均匀分布
 		mTabLayout.setViewPager(viewpager);
+		view.findViewById(R.id.iv_search_fz).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), SearchActivity.class));
+			}
+		});
 		return view;
 	}
 

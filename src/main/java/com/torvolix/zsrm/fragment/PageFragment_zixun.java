@@ -128,7 +128,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
     @Override
     public void initData() {
         String packagename = getContext().getPackageName();
-        String uuid = SharedPrefsUtil.getInstance(getContext(), "AppInfo").getString("uuid", "");
+        String uuid = SharedPrefsUtil.getInstance(getContext(), "android", 1).getString("uuid", "");
         PrintUtil.i(TAG, "写入cookie的数据：\nchannel_code : " + packagename + "\nuser_id : " + uuid + "\nuser_ref : " + "1");
         NetUtil.syncCookie(url, "channel_code=" + packagename);
         NetUtil.syncCookie(url, "user_id=" + uuid);

@@ -16,7 +16,6 @@ import com.torvolix.zsrm.activity.MainActivity;
 import com.torvolix.zsrm.activity.MoreProgramActivity;
 import com.torvolix.zsrm.activity.NavigationDetailActivity;
 import com.torvolix.zsrm.activity.VideoTestActivity;
-import com.torvolix.zsrm.activity.ZhuanTiDetailActivity;
 import com.torvolix.zsrm.fragment.PageFragment_zixun;
 import com.torvolix.zsrm.ui.MyToast;
 import com.torvolix.zsrm.ui.StateLayout;
@@ -160,7 +159,7 @@ public class JavaScriptObject {
 
     @JavascriptInterface
     public void goZhuanTiDetail(String url, String title) {
-        Intent intent = new Intent(mContext, ZhuanTiDetailActivity.class);
+        Intent intent = new Intent(mContext, NavigationDetailActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
         mContext.startActivity(intent);

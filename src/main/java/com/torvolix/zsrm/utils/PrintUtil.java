@@ -1,0 +1,36 @@
+package com.torvolix.zsrm.utils;
+
+import android.util.Log;
+
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * 调试日志：DEBUG 模式下输出到 Logcat，并追加到 App.UserInfo/log.txt（供调试页上传）
+ */
+public class PrintUtil {
+
+    public static void i(String tag, String msg) {
+        if (!App.DEBUG) {
+            return;
+        }
+        Log.i(tag, msg);
+        synchronized (PrintUtil.class) {
+            FileWriter writer = null;
+            try {
+                writer = new FileWriter(App.UserInfo + "log.txt", true);
+                writer.write(tag + ": " + msg + "\n");
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                if (writer != null) {
+                    try {
+                        writer.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the share SDK's SHARE_MEDIA (com.umeng.socialize.bean): the platforms the app
+// names. Not the real SDK.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN,
+    WEIXIN_CIRCLE,
+    QQ,
+    QZONE,
+    SINA
+}
