@@ -225,12 +225,28 @@ class Backend {
                 return comment(p);
             case "/api/comment_list_v2.php": {
                 int total = 0;
+                JsonArray list = new JsonArray();
                 for (Comment c : comments) {
                     if (c.globalid == i(p, "globalid")) {
                         total++;
+                        if (c.id == c.topicid) {
+                            // the rows CommentListActivity shows (CommentBean, replies as CommentReplyBean)
+                            JsonArray reply = new JsonArray();
+                            for (Comment r : replies(c)) {
+                                User rw = user(r.userid);
+                                reply.add(o("id", r.id, "avatar_reply", rw == null ? "" : rw.avatar, "username_reply", name(r),
+                                        "content_reply", r.content, "time", r.date, "touserid", r.touserid, "parent", r.parent,
+                                        "topicid", r.topicid, "userid_reply", String.valueOf(r.userid)));
+                            }
+                            User w = user(c.userid);
+                            list.add(o("id", c.id, "userid", c.userid, "username", w == null ? "" : w.username,
+                                    "avatar", w == null ? "" : w.avatar, "content", c.content, "date", c.date,
+                                    "comment_count", reply.size(), "item_pic", c.item_pic, "url", c.url, "title", c.title,
+                                    "reply", reply));
+                        }
                     }
                 }
-                return json(o("status", 1, "result", o("total", total)));
+                return json(o("status", 1, "result", o("total", total, "list", list)));
             }
             case "/api/comment_detail_v2.php":
                 return commentDetail(p);
