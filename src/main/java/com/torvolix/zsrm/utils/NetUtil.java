@@ -14,7 +14,6 @@ import com.torvolix.zsrm.interfac.NetCallback;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
@@ -71,44 +70,22 @@ public class NetUtil {
     }
 
     /**
-     * 异步 GET；无网络时只回调 onNetStatus(false)
+     * 异步 GET
      */
     public static void getNetGet(String url, NetCallback callback) {
-        if (!isConnected()) {
-            callback.onNetStatus(false);
-            return;
-        }
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
-            callback.onFailure(null, e);
-            return;
-        }
-        enqueue(request, callback);
+        enqueue(url, null, callback);
     }
 
     /**
-     * 异步 POST（表单）；无网络时只回调 onNetStatus(false)
+     * 异步 POST（表单）
      */
     public static void getNetPost(String url, Map<String, String> params, NetCallback callback) {
-        if (!isConnected()) {
-            callback.onNetStatus(false);
-            return;
-        }
         FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             String value = entry.getValue();
             formBuilder.add(entry.getKey(), value == null ? "" : value);
         }
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(formBuilder.build()).build();
-        } catch (IllegalArgumentException e) {
-            callback.onFailure(null, e);
-            return;
-        }
-        enqueue(request, callback);
+        enqueue(url, formBuilder.build(), callback);
     }
 
     /**
@@ -124,10 +101,6 @@ public class NetUtil {
      * @param isImage true 按图片类型上传，false 按文本上传（日志）
      */
     public static void updateFile(boolean isImage, String url, Map<String, Object> params, NetCallback callback) {
-        if (!isConnected()) {
-            callback.onNetStatus(false);
-            return;
-        }
         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object value = entry.getValue();
@@ -148,17 +121,25 @@ public class NetUtil {
                 bodyBuilder.addFormDataPart(entry.getKey(), String.valueOf(value));
             }
         }
+        enqueue(url, bodyBuilder.build(), callback);
+    }
+
+    /**
+     * 无网络时只回调 onNetStatus(false)；无法请求的地址回调 onFailure；否则异步请求（body 为 null 时 GET）
+     */
+    private static void enqueue(String url, RequestBody body, final NetCallback callback) {
+        if (!isConnected()) {
+            callback.onNetStatus(false);
+            return;
+        }
         Request request;
         try {
-            request = new Request.Builder().url(url).post(bodyBuilder.build()).build();
+            Request.Builder builder = new Request.Builder().url(url);
+            request = (body == null ? builder : builder.post(body)).build();
         } catch (IllegalArgumentException e) {
             callback.onFailure(null, e);
             return;
         }
-        enqueue(request, callback);
-    }
-
-    private static void enqueue(Request request, final NetCallback callback) {
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -327,22 +308,6 @@ public class NetUtil {
         sb.append("系统内存：可用 ").append(FileUtil.getFormatSize(memoryInfo.availMem))
                 .append(" / 总共 ").append(FileUtil.getFormatSize(memoryInfo.totalMem)).append("\n");
 
-        FileWriter writer = null;
-        try {
-            writer = new FileWriter(new File(App.UserInfo, "log.txt"), true);
-            writer.write(sb.toString());
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        return PrintUtil.appendLog(sb.toString());
     }
 }

@@ -15,22 +15,19 @@ public class PrintUtil {
             return;
         }
         Log.i(tag, msg);
-        synchronized (PrintUtil.class) {
-            FileWriter writer = null;
-            try {
-                writer = new FileWriter(App.UserInfo + "log.txt", true);
-                writer.write(tag + ": " + msg + "\n");
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                if (writer != null) {
-                    try {
-                        writer.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+        appendLog(tag + ": " + msg + "\n");
+    }
+
+    /**
+     * 追加到 App.UserInfo/log.txt，成功返回 true
+     */
+    static synchronized boolean appendLog(String text) {
+        try (FileWriter writer = new FileWriter(App.UserInfo + "log.txt", true)) {
+            writer.write(text);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 }
