@@ -1,0 +1,136 @@
+package com.torvolix.zsrm.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvolix.ronghemt_wx.R;
+import com.torvolix.zsrm.AppTestCase;
+import com.torvolix.zsrm.utils.NetUtil;
+import com.torvolix.zsrm.utils.UserUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TipsTest extends AppTestCase {
+    private static final String OLDEST = "小区门口路灯坏了好几天，晚上出行不便。";
+    private static final String NEW = "桥下积水很深，车辆无法通行";
+
+    @Test
+    public void allAndMineLoadTheNextPageOnPullUp() throws Exception {
+        login(PHONE, PASSWORD);
+        String session = prefs("userInfo").getString("sessionid", "");
+        int[] posted = {0};
+        Handler replies = new Handler(Looper.getMainLooper(), msg -> ++posted[0] > 0);
+        for (int n = 1; n <= 36; n++) {
+            UserUtil.baoliaoCommit(session, "路面", "第" + n + "条：路面破损", "0", "", replies);
+        }
+        waitFor(() -> posted[0] == 36);
+
+        // pages of 36: all has 39 tips (3 seeded), mine 37 (1 seeded)
+        BaoLiaoListActivity tips = start(BaoLiaoListActivity.class);
+        ListView all = list(tips, 0);
+        ListView mine = list(tips, 1);
+        waitFor(() -> count(all) == 36 && count(mine) == 36);
+        pullUp(all);
+        waitFor(() -> count(all) == 39);
+        assertEquals(OLDEST, content(all, 38));
+        pullUp(mine);
+        waitFor(() -> count(mine) == 37);
+        assertEquals(OLDEST, content(mine, 36));
+    }
+
+    @Test
+    public void tipWithPhotosIsPostedThenRepliesAndPhotoAreShown() throws Exception {
+        login(PHONE, PASSWORD);
+        File first = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bridge1.jpg");
+        File second = new File(first.getParent(), "bridge2.jpg");
+        Files.write(first.toPath(), new byte[1500]);
+        Files.write(second.toPath(), "第二张".getBytes("UTF-8"));
+        BaoliaoActivity submit = start(BaoliaoActivity.class);
+        RecyclerView photos = submit.findViewById(R.id.rv_bla);
+        View add = photos.getChildAt(0);
+        swipe(photos, add.getWidth() / 2f, add.getHeight() / 2f, add.getHeight() / 2f);
+        ShadowActivity.IntentForResult picker = shadowOf(submit).getNextStartedActivityForResult();
+        Intent chosen = new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())));
+        shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        type(submit, R.id.et_content_bla, NEW);
+        click(submit, R.id.bt_publish_bla);
+        waitFor(submit::isFinishing);
+        assertEquals("提交成功，等待审核", lastToast());
+
+        // the new tip heads the list; its second photo opens in the viewer, served as uploaded
+        BaoLiaoListActivity tips = start(BaoLiaoListActivity.class);
+        ListView all = list(tips, 0);
+        waitFor(() -> count(all) == 4);
+        assertEquals(NEW, content(all, 0));
+        assertTrue(row(all, 0).findViewById(R.id.photo2).performClick());
+        BaoLiaoDetailActivity viewer = start(BaoLiaoDetailActivity.class, nextStarted(tips));
+        ShadowWebView page = shadowOf((WebView) viewer.findViewById(R.id.wv_bao_liao));
+        assertEquals("file:///android_asset/img/img.html", page.getLastLoadedUrl());
+        BaoLiaoDetailActivity.ShowPhoto js = (BaoLiaoDetailActivity.ShowPhoto) page.getJavascriptInterface("android");
+        assertArrayEquals(Files.readAllBytes(second.toPath()), NetUtil.getResponse(js.showPicture()).body().bytes());
+        js.goBack();
+        assertTrue(viewer.isFinishing());
+
+        // a tip with replies (seeded) opens them
+        assertTrue(row(all, 1).findViewById(R.id.tv_baoliao_content).performClick());
+        BaoliaoReplyActivity replies = start(BaoliaoReplyActivity.class, nextStarted(tips));
+        ListView replyList = replies.findViewById(R.id.lv_reply);
+        waitFor(() -> replyList.getAdapter() != null && replyList.getAdapter().getCount() == 2);
+        View reply = replyList.getAdapter().getView(1, null, replyList);
+        assertEquals("已转交市政部门。", ((TextView) reply.findViewById(R.id.tv_replycontent)).getText().toString());
+    }
+
+    /** The list of tab 0 (all) or 1 (mine). */
+    private static ListView list(BaoLiaoListActivity tips, int tab) {
+        return tips.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.content_view);
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String content(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_baoliao_content)).getText().toString();
+    }
+
+    /** Scrolls to the end and drags the list up past the footer. */
+    private static void pullUp(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        swipe((View) list.getParent(), 50, 300, 100);
+    }
+
+    /** A finger put down at (x, from), moved to (x, to) and lifted. */
+    private static void swipe(View view, float x, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, to, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, to, 0));
+    }
+}
