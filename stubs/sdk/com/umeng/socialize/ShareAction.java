@@ -1,5 +1,5 @@
 // Stand-in for the share SDK's ShareAction: collects the share as the app builds it. open() shows
-// a plain AlertDialog board with the title, the text and the platforms given; picking one reports
+// a plain AlertDialog board with the title, the text, the link and the platforms given; picking one reports
 // onResult for it to the callback. Nothing is sent to any platform. Not the real SDK.
 package com.umeng.socialize;
 
@@ -16,6 +16,7 @@ public class ShareAction {
     private final Activity activity;
     private String title;
     private String text;
+    private String targetUrl;
     private SHARE_MEDIA[] displayList = new SHARE_MEDIA[0];
     private UMShareListener listener;
 
@@ -34,6 +35,7 @@ public class ShareAction {
     }
 
     public ShareAction withTargetUrl(String url) {
+        this.targetUrl = url;
         return this;
     }
 
@@ -58,7 +60,7 @@ public class ShareAction {
             names[i] = nameOf(platforms[i]);
         }
         TextView textView = new TextView(activity);
-        textView.setText(text);
+        textView.setText(text + "\n" + targetUrl);
         int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
         textView.setPadding(pad, pad, pad, pad);
         new AlertDialog.Builder(activity)

@@ -19,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +133,11 @@ public class AccountTest extends AppTestCase {
         Intent intent = nextStarted(centre);
         assertFalse(intent.getBooleanExtra("fromLogin", false));
         BDPhoneNumberActivity bind = start(BDPhoneNumberActivity.class, intent);
+        // another account's phone is refused, and the spinner goes away
+        type(bind, R.id.et_yanzhengma_bdpna, requestCode(bind, R.id.et_userPhone_bdpna, R.id.tv_hqyzm_bdpna, "13900139000"));
+        click(bind, R.id.bt_sure_bdpna);
+        waitFor(() -> "绑定失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String code = requestCode(bind, R.id.et_userPhone_bdpna, R.id.tv_hqyzm_bdpna, "13600136000");
         type(bind, R.id.et_yanzhengma_bdpna, code);
         click(bind, R.id.bt_sure_bdpna);

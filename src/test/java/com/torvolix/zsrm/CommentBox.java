@@ -21,7 +21,9 @@ final class CommentBox {
         assertTrue(dialog.isShowing());
         ViewGroup bar = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) bar.getChildAt(0)).setText(text);
-        assertTrue(bar.getChildAt(1).performClick());
+        View send = bar.getChildAt(1);
+        assertTrue(send.isClickable());
+        assertTrue(send.performClick());
     }
 
     /** The row the list shows at the position, laid out as on a phone screen. */

@@ -52,6 +52,8 @@ public class CommentsTest extends AppTestCase {
 
         // a reply to 老李's reply reaches the server: the thread opened again shows it
         assertTrue(replies.getChildAt(3).performClick());
+        CommentBox.publish("");
+        waitFor(() -> "输入不能为空".equals(lastToast()));
         CommentBox.publish("谢谢");
         waitFor(() -> "提交成功".equals(lastToast()));
         LinearLayout again = start(CommentDetailActivity.class, open).findViewById(R.id.ll_reply_mine_irm);

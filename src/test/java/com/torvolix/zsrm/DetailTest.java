@@ -46,6 +46,8 @@ public class DetailTest extends AppTestCase {
         assertTrue(!collect.isSelected());
 
         click(again, R.id.rl_comment);
+        CommentBox.publish("");
+        waitFor(() -> "输入不能为空".equals(lastToast()));
         CommentBox.publish("写得很清楚");
         waitFor(() -> "内容正在发送...".equals(lastToast()));
         assertTrue(NetUtil.getResponse(ARTICLE).body().string().contains("写得很清楚"));

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torvolix.ronghemt_wx.R;
@@ -32,6 +33,8 @@ public class MyPageTest extends AppTestCase {
         MainActivity activity = main.get();
         assertEquals("未登录", text(activity, R.id.tv_userName));
         assertEquals("未登录", tabLabel(activity));
+        ImageView avatar = activity.findViewById(R.id.img_user_icon);
+        waitFor(() -> avatar.getDrawable() != null);
         click(activity, R.id.img_user_icon);
         assertEquals(LoginActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
@@ -46,19 +49,22 @@ public class MyPageTest extends AppTestCase {
     @Test
     public void userCentreShowsNameMaskedPhoneAndRecentHistory() throws Exception {
         login(PHONE, PASSWORD);
-        // A watch record, as the detail page sends it while a video plays.
+        // Two watch records, as the detail page sends them while a video plays.
         SharedPreferences user = prefs("userInfo");
-        boolean[] recorded = new boolean[1];
-        UserUtil.updataItemHistory(user.getString("userid", ""), user.getString("sessionid", ""),
-                "http://app.newsportal.example/article/11.html", "暴雨预警：明日有大到暴雨", "40", "40", "100",
-                "2024-05-12", "http://static.videohub.example/img/a11.jpg", "11", "3",
-                new Handler(Looper.getMainLooper()) {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        recorded[0] = true;
-                    }
-                });
-        waitFor(() -> recorded[0]);
+        int[] recorded = new int[1];
+        for (String id : new String[]{"13", "11"}) {
+            UserUtil.updataItemHistory(user.getString("userid", ""), user.getString("sessionid", ""),
+                    "http://app.newsportal.example/article/" + id + ".html", "暴雨预警：明日有大到暴雨", "40", "40",
+                    "100", "2024-05-12", "http://static.videohub.example/img/a" + id + ".jpg", id, "3",
+                    new Handler(Looper.getMainLooper()) {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            recorded[0]++;
+                        }
+                    });
+            waitFor(() -> recorded[0] > 0);
+            recorded[0] = 0;
+        }
 
         UserCenterActivity centre = start(UserCenterActivity.class);
         assertEquals("小王", text(centre, R.id.tv_name_auc));
@@ -68,7 +74,7 @@ public class MyPageTest extends AppTestCase {
         history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         history.layout(0, 0, 480, 300);
-        assertEquals(1, history.getChildCount());
+        assertEquals(2, history.getChildCount());
         View item = history.getChildAt(0);
         assertEquals("暴雨预警：明日有大到暴雨", ((TextView) item.findViewById(R.id.tv_video_name_ih)).getText().toString());
         assertEquals("已观看40%", ((TextView) item.findViewById(R.id.tv_progress_ih)).getText().toString());

@@ -31,7 +31,8 @@ public class ShareTest extends AppTestCase {
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog shadow = Shadows.shadowOf(board);
         assertEquals("融媒体", shadow.getTitle().toString());
-        assertEquals("新闻资讯与视频，尽在掌握。", ((TextView) shadow.getView()).getText().toString());
+        assertEquals("新闻资讯与视频，尽在掌握。\nhttp://static.videohub.example/apk/app-release.apk",
+                ((TextView) shadow.getView()).getText().toString());
         assertEquals("微信", shadow.getItems()[0].toString());
 
         // The user leaves for another tab while the share app is open; its result brings "my" page back.

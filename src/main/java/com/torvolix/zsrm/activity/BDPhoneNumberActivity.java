@@ -202,6 +202,7 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 					mEditor.commit();
 					this.finish();
 				}else{
+					mDialog.removeDialog();
 					MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 				}
 			} catch (JSONException e) {

@@ -336,11 +336,6 @@ public class CommentDetailActivity extends Activity
 												EditText inputText,
 												TextView publishText) {
 
-											publishText
-													.setClickable(false);
-											publishText
-													.setBackgroundResource(R.color.huitou);
-
 											String comment = inputText
 													.getText().toString()
 													.trim();
@@ -350,6 +345,10 @@ public class CommentDetailActivity extends Activity
 														"输入不能为空");
 
 											} else {
+												publishText
+														.setClickable(false);
+												publishText
+														.setBackgroundResource(R.color.huitou);
 												if (sessionId != null
 														&& globalid >= 0
 														&& !replyBean.getUserid_reply().equals("0")

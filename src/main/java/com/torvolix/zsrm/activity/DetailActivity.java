@@ -956,12 +956,12 @@ public class DetailActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClickPublish(Dialog dialog, EditText input, TextView btn) {
 				// 提交评论
-				btn.setClickable(false);
-				btn.setBackgroundResource(R.color.huitou);
 				String comment = input.getText().toString().trim();
 				if (TextUtils.isEmpty(comment)) {
 					MyToast.toast(DetailActivity.this, "输入不能为空");
 				} else {
+					btn.setClickable(false);
+					btn.setBackgroundResource(R.color.huitou);
 					if(sessionId != null && DataFromJs.mGlobalid >= 0) {
 						Map<String, String> keyValue = new HashMap<>();
 						keyValue.put("session", sessionId);

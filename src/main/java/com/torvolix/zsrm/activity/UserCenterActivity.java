@@ -45,7 +45,7 @@ public class UserCenterActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center);
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_history_auc);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         findViewById(R.id.img_back_auc).setOnClickListener(this);
         findViewById(R.id.tv_all_history_auc).setOnClickListener(this);
         findViewById(R.id.tv_phone_auc).setOnClickListener(this);

@@ -13,13 +13,7 @@ public class NavigationBean {
 	public String getNavigationName() {
 		return navigationName;
 	}
-	public void setNavigationName(String navigationName) {
-		this.navigationName = navigationName;
-	}
 	public String getNavigationUrl() {
 		return navigationUrl;
-	}
-	public void setNavigationUrl(String navigationUrl) {
-		this.navigationUrl = navigationUrl;
 	}
 }

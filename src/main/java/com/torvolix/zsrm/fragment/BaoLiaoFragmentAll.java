@@ -210,6 +210,7 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 	public void initData() {
 		stateLayout.showContentView();
 		refreshType = 0;
+		currentPager = 1;
 		getData(1);
 	}
 

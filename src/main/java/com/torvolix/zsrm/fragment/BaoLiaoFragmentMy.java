@@ -271,6 +271,7 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
     public void judgeData() {
         stateLayout.showContentView();
         refreshType = 0;
+        currentPager = 1;
         getData(1);
     }
 

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,12 +19,15 @@ import com.torvolix.zsrm.utils.NetUtil;
 import com.torvolix.zsrm.utils.UserUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -46,16 +50,21 @@ public class TipsTest extends AppTestCase {
         waitFor(() -> posted[0] == 36);
 
         // pages of 36: all has 39 tips (3 seeded), mine 37 (1 seeded)
-        BaoLiaoListActivity tips = start(BaoLiaoListActivity.class);
-        ListView all = list(tips, 0);
-        ListView mine = list(tips, 1);
-        waitFor(() -> count(all) == 36 && count(mine) == 36);
-        pullUp(all);
-        waitFor(() -> count(all) == 39);
-        assertEquals(OLDEST, content(all, 38));
-        pullUp(mine);
-        waitFor(() -> count(mine) == 37);
-        assertEquals(OLDEST, content(mine, 36));
+        ActivityController<BaoLiaoListActivity> screen = Robolectric.buildActivity(BaoLiaoListActivity.class).setup();
+        ListView all = list(screen.get(), 0);
+        ListView mine = list(screen.get(), 1);
+        for (int visit = 0; visit < 2; visit++) {
+            // the second time after a tip was opened and closed: page 1 again, then page 2 again
+            waitFor(() -> count(all) == 36 && count(mine) == 36);
+            pullUp(all);
+            waitFor(() -> count(all) == 39);
+            assertEquals(OLDEST, content(all, 38));
+            pullUp(mine);
+            waitFor(() -> count(mine) == 37);
+            assertEquals(OLDEST, content(mine, 36));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            screen.pause().resume();
+        }
     }
 
     @Test
@@ -74,6 +83,7 @@ public class TipsTest extends AppTestCase {
                 new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())));
         shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, chosen);
         assertEquals(3, photos.getAdapter().getItemCount());
+        waitFor(() -> ((ImageView) photos.getChildAt(0)).getDrawable() != null);
         type(submit, R.id.et_content_bla, NEW);
         click(submit, R.id.bt_publish_bla);
         waitFor(submit::isFinishing);
