@@ -87,12 +87,13 @@ public class BridgeTest extends AppTestCase {
         waitFor(() -> page.stateLayout.findViewById(R.id.loading_view).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.refresh_view).getVisibility());
 
-        // share the app: the board shows the share text init stored
+        // share the app: the board shows the share text and download link init stored
         js.share();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.app_name), shadowOf(board).getTitle().toString());
-        assertEquals("新闻资讯与视频，尽在掌握。", ((TextView) shadowOf(board).getView()).getText().toString());
+        assertEquals("新闻资讯与视频，尽在掌握。\nhttp://static.videohub.example/apk/app-release.apk",
+                ((TextView) shadowOf(board).getView()).getText().toString());
         board.dismiss();
 
         // load more answered by the page: more data, and the 5 s timeout no longer ends it as failed
