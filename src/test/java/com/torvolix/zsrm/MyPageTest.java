@@ -53,6 +53,7 @@ public class MyPageTest extends AppTestCase {
         SharedPreferences user = prefs("userInfo");
         int[] recorded = new int[1];
         for (String id : new String[]{"13", "11"}) {
+            int before = recorded[0];
             UserUtil.updataItemHistory(user.getString("userid", ""), user.getString("sessionid", ""),
                     "http://app.newsportal.example/article/" + id + ".html", "暴雨预警：明日有大到暴雨", "40", "40",
                     "100", "2024-05-12", "http://static.videohub.example/img/a" + id + ".jpg", id, "3",
@@ -62,8 +63,7 @@ public class MyPageTest extends AppTestCase {
                             recorded[0]++;
                         }
                     });
-            waitFor(() -> recorded[0] > 0);
-            recorded[0] = 0;
+            waitFor(() -> recorded[0] > before);
         }
 
         UserCenterActivity centre = start(UserCenterActivity.class);
