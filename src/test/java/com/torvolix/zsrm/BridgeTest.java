@@ -31,6 +31,7 @@ import static com.torvolix.zsrm.MainScreenTest.page;
 import static com.torvolix.zsrm.MainScreenTest.pull;
 import static com.torvolix.zsrm.MainScreenTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,19 @@ public class BridgeTest extends AppTestCase {
         assertEquals(URL, started(main, BaoLiaoDetailActivity.class).getStringExtra("videourl"));
         js.goVideoTest(URL);
         assertEquals(URL, started(main, VideoTestActivity.class).getStringExtra("url"));
+
+        // local files may not reach other files or sites; a link to another site goes to the system,
+        // one on the page's host opens in the page
+        WebView view = page.getView().findViewById(R.id.webview1);
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        String pageUrl = shadowOf(view).getLastLoadedUrl();
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/a.html"));
+        Intent outside = nextStarted(main);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/a.html", outside.getDataString());
+        assertEquals(pageUrl, shadowOf(view).getLastLoadedUrl());
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, URL));
+        assertEquals(URL, shadowOf(view).getLastLoadedUrl());
 
         // the page's play counts are kept on the device
         js.sendTime("7", "35");

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.torvolix.ronghemt_wx.R;
@@ -75,6 +77,30 @@ public class DetailTest extends AppTestCase {
                 + prefs("userInfo").getString("sessionid", "");
         waitFor(() -> NetUtil.getResponse(history).body().string().contains("\"watch_length\":\"60\""));
         assertEquals("javascript:playVideo(45)", pageFinished(user));
+    }
+
+    @Test
+    public void deepLinkKeepsItsPageOnTheAppHost() throws Exception {
+        // a link without the url parameter is not a page: the screen closes instead of crashing
+        assertTrue(deepLink("rhmt://detail").isFinishing());
+
+        DetailActivity detail = deepLink("rhmt://detail?url=/article/1.html");
+        WebView web = web(detail);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // a link to another site goes to the system, not into the page that has the bridge
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://other.example/a.html"));
+        Intent outside = nextStarted(detail);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/a.html", outside.getDataString());
+        assertEquals(ARTICLE, shadowOf(web).getLastLoadedUrl());
+        // a link on the app's host opens in the page as before
+        assertTrue(client.shouldOverrideUrlLoading(web, VIDEO));
+        assertEquals(VIDEO, shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static DetailActivity deepLink(String link) {
+        return start(DetailActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link),
+                RuntimeEnvironment.getApplication(), DetailActivity.class));
     }
 
     /** DetailActivity as JavaScriptObject.goDetail starts it (currentLength as the history list adds it). */

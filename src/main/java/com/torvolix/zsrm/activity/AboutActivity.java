@@ -46,7 +46,7 @@ public class AboutActivity extends Activity {
                 mWebView.reload();
             }
         });
-        url = "http://media-portal.example/html/about.html";
+        url = "https://media-portal.example/html/about.html";
     }
 
     @SuppressLint({"NewApi", "SetJavaScriptEnabled"})
@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setUseWideViewPort(true);
-        settings.setAllowFileAccess(true); // 允许访问文件
+        settings.setAllowFileAccess(false); // 不允许访问文件
         settings.setSupportZoom(true); // 支持缩放
         settings.setLoadWithOverviewMode(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);

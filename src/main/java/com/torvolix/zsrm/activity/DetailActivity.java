@@ -129,7 +129,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 		Intent intent = getIntent();
 		if (uri != null) {
 			url = uri.getQueryParameter("url");
-			if (!url.startsWith("http")) {
+			if (url != null && !url.startsWith("http")) {
 				url = "http://app.newsportal.example" + url;
 			}
 		} else {
@@ -138,7 +138,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 		currentLength = intent.getStringExtra("currentLength");
 		PrintUtil.i(TAG, "详情页地址：" + url);
 		initView();
-		if (uri != null && !isAppHostUrl(url)) {
+		if (uri != null && (url == null || !isAppHostUrl(url))) {
 			finish();
 			return;
 		}
@@ -150,6 +150,11 @@ public class DetailActivity extends Activity implements OnClickListener {
 		String scheme = target.getScheme();
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
 				&& "app.newsportal.example".equalsIgnoreCase(target.getHost());
+	}
+
+	private boolean isPageHost(String link) {
+		String host = Uri.parse(url).getHost();
+		return host != null && link != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
 	}
 	
 	@Override
@@ -191,6 +196,12 @@ public class DetailActivity extends Activity implements OnClickListener {
 				}
 			});
 		}
+		mWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.destroy();
+			}
+		});
 	}
 
 	@SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
@@ -244,6 +255,11 @@ public class DetailActivity extends Activity implements OnClickListener {
 		mWebView.loadUrl(url);
 		mWebView.setWebViewClient(new WebViewClient() {	@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (!isPageHost(url)) {
+					// 其他站点的链接交给系统打开，不在带JS接口的页面中加载
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -847,6 +863,9 @@ public class DetailActivity extends Activity implements OnClickListener {
 		case 100:	// 提交评论失败
 			MyToast.toast(DetailActivity.this, "内容发送失败");
 			break;
+		case 101:	// 无网络
+			MyToast.toast(DetailActivity.this, "网络异常请检查网络");
+			break;
 		case 103:// 内容正在发送
 			MyToast.toast(DetailActivity.this, "内容正在发送...");
 			if (inputComment != null) {
@@ -998,6 +1017,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(100);
 								}
 							}
 							
@@ -1010,7 +1030,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 							
 							@Override
 							public void onFailure(Call call, Exception e) {
-								
+								handler.sendEmptyMessage(100);
 							}
 						});
 					}

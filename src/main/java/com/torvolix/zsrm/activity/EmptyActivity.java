@@ -126,7 +126,7 @@ public class EmptyActivity extends Activity {
 				return null;
 			}else {
 				MediaType mMediaType = response.body().contentType();
-				String type = mMediaType.toString();
+				String type = mMediaType == null ? null : mMediaType.toString();
 				InputStream resInputStream = response.body().byteStream();
 	        InputStream localCopy = resInputStream;
 	        

@@ -409,6 +409,9 @@ public class VideoTestActivity extends Activity {
 			String fileName) {
 		WebResourceResponse tmpwebresourcerespnose = null;
 		String type = "image/jpg";
+		if (fileName.contains(".png")) {
+			type = "image/png";
+		}
 		try {
 			FileInputStream fileinputstream = new FileInputStream(filepath
 					+ "/" + fileName);

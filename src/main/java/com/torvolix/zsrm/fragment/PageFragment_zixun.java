@@ -4,6 +4,7 @@ import EvteVex.MyListener;
 import EvteVex.PullToRefreshLayout;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -169,7 +170,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 
                 if (method != null) {
-                    method.invoke(webview1.getSettings(), true);//运用webview1.getSettings()来调用
+                    method.invoke(webview1.getSettings(), false);//运用webview1.getSettings()来调用
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -204,6 +205,11 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String scheme = TextUtils.isEmpty(url) ? null : Uri.parse(url).getScheme();
                 if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+                    if (!isPageHost(url)) {
+                        // 其他站点的链接交给系统打开，不在带JS接口的页面中加载
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        return true;
+                    }
                     view.loadUrl(url);
                     return true;
                 }
@@ -307,6 +313,9 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
     private WebResourceResponse getWebResourceResponse(String filepath, String filename) {
         WebResourceResponse tmpwebresourcerespnose = null;
         String contentType = "image/jpg";
+        if (filename.contains(".png")) {
+            contentType = "image/png";
+        }
 
         try {
             FileInputStream fileinputstream = new FileInputStream(filepath + "/" + filename);
@@ -316,6 +325,11 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         }
 
         return tmpwebresourcerespnose;
+    }
+
+    private boolean isPageHost(String link) {
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
     }
 
     public String getDirPath() {
@@ -342,7 +356,8 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK
+                        && webview1.canGoBack()) {
                     webview1.goBack();
                     return true;
                 } else {

@@ -20,7 +20,9 @@ public class AboutTest extends AppTestCase {
         WebView page = about.findViewById(R.id.wv_about);
         ShadowWebView web = shadowOf(page);
         String url = web.getLastLoadedUrl();
-        assertEquals("http://media-portal.example/html/about.html", url);
+        // the page with the bridge comes over https, and may not read local files
+        assertEquals("https://media-portal.example/html/about.html", url);
+        assertFalse(page.getSettings().getAllowFileAccess());
 
         // the page arrives: its title, then the load ends
         web.getWebChromeClient().onReceivedTitle(page, "关于我们");

@@ -1,14 +1,18 @@
 package com.torvolix.zsrm.activity;
 
 import android.content.Intent;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import com.torvolix.ronghemt_wx.R;
 import com.torvolix.zsrm.AppTestCase;
+import com.torvolix.zsrm.app.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +24,16 @@ public class PagesTest extends AppTestCase {
         MoreProgramActivity more = start(MoreProgramActivity.class, page(MoreProgramActivity.class, url));
         ShadowWebView web = shadowOf((WebView) more.findViewById(R.id.webview_saixuan));
         assertEquals(url, web.getLastLoadedUrl());
+        // a link to another site goes to the system, one on the page's host opens in the page
+        WebView morePage = more.findViewById(R.id.webview_saixuan);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(morePage, "http://other.example/a.html"));
+        Intent outside = nextStarted(more);
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/a.html", outside.getDataString());
+        assertEquals(url, web.getLastLoadedUrl());
+        String sameHost = "http://app.newsportal.example/page/more/101-2.html";
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(morePage, sameHost));
+        assertEquals(sameHost, web.getLastLoadedUrl());
         MoreProgramActivity.JsAndroidSaixuan moreJs = (MoreProgramActivity.JsAndroidSaixuan) web.getJavascriptInterface("android");
         String article = "http://app.newsportal.example/article/2.html";
         moreJs.goDetail(article, "图集", 2, 0, 2);
@@ -49,6 +63,18 @@ public class PagesTest extends AppTestCase {
         assertEquals("javascript:autoPlay()", shadowOf(videoPage).getLastLoadedUrl());
 
         assertTrue(start(LiveTvActivity.class).getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void emptyPageTakesAPictureWithoutContentType() throws Exception {
+        ((MyApplication) RuntimeEnvironment.getApplication()).normal = true; // WelcomeActivity has run
+        String url = "http://app.newsportal.example/article/1.html";
+        EmptyActivity empty = start(EmptyActivity.class, page(EmptyActivity.class, url));
+        WebView view = empty.findViewById(R.id.webview_empty);
+        StubServer.answerNextUntyped("/img/a1.png", 200, "png");
+        WebResourceResponse picture = shadowOf(view).getWebViewClient()
+                .shouldInterceptRequest(view, "http://static.videohub.example/img/a1.png");
+        assertEquals('p', picture.getData().read());
     }
 
     private static Intent page(Class<?> screen, String url) {
