@@ -18,6 +18,7 @@ import com.torvolix.zsrm.fragment.PageFragment_zixun;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -63,6 +64,13 @@ public class MainScreenTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 400 + dy, 0));
     }
 
+    /** The pages a tab hands its pager (the tab fragment's own list). */
+    static List<?> pageList(Fragment tab) throws Exception {
+        Field field = tab.getClass().getDeclaredField("fragmentLIs");
+        field.setAccessible(true);
+        return (List<?>) field.get(tab);
+    }
+
     static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -96,6 +104,14 @@ public class MainScreenTest extends AppTestCase {
         assertTrue(main.mTabHost.getTabWidget().getChildTabViewAt(4).performClick());
         assertTrue(tab(main, 4) instanceof Fragment_my && tab(main, 4).isVisible());
         assertFalse(tab(main, 0).isVisible());
+
+        // a tab shown again builds its view again: its pages are built anew, one per title
+        List<Integer> counts = new ArrayList<>();
+        for (int i : new int[]{3, 2, 0}) {
+            assertTrue(main.mTabHost.getTabWidget().getChildTabViewAt(i).performClick());
+            counts.add(pageList(tab(main, i)).size());
+        }
+        assertEquals(Arrays.asList(2, 2, 2), counts);
 
         // pull to refresh on the first news page: the page reloads, the header tells the end
         assertTrue(main.mTabHost.getTabWidget().getChildTabViewAt(0).performClick());

@@ -15,6 +15,8 @@ import com.torvolix.zsrm.service.MessageNumService;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 import static com.torvolix.zsrm.MainScreenTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,5 +83,44 @@ public class StartupTest extends AppTestCase {
         assertFalse(prefs("AppInfo").getString("navigationInfo", "").isEmpty());
         // the stale login was dropped
         assertFalse(prefs("userInfo").getBoolean("loginstatus", false));
+    }
+
+    @Test
+    public void initReplyWithoutItsPartsShowsTheOfflinePanel() throws Exception {
+        String share = "\"shareinfo\":{\"content\":\"c\"}";
+        String update = "\"updateinfo\":{\"versionCode\":0}";
+        // a failed status, no share info, no update info: each stops on the offline panel
+        String[][] replies = {{"500", "{" + share + "," + update + "}"}, {"200", "{" + update + "}"},
+                {"200", "{" + share + "}"}};
+        WelcomeActivity welcome = null;
+        for (String[] reply : replies) {
+            StubServer.answerNext("/app/init.php", Integer.parseInt(reply[0]), reply[1]);
+            welcome = start(WelcomeActivity.class);
+            View panel = welcome.findViewById(R.id.ll_no_wifi);
+            waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        }
+        // reload: a whole reply moves on
+        click(welcome, R.id.btn_reload);
+        idleFor(1000);
+        assertEquals(MainActivity.class.getName(), waitForNext(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void navigationWithoutAllFiveTabsIsFetchedAgain() throws Exception {
+        // a partial reply is not kept: the splash asks again and keeps the whole navigation
+        StubServer.answerNext("/api/append_nodes.php", 200,
+                "{\"navigationList\":[{\"navigationName\":\"资讯\",\"navigationId\":1}]}");
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        waitFor(() -> {
+            idleFor(200);
+            return prefs("AppInfo").getString("navigationInfo", "").contains("我的");
+        });
+        assertEquals(MainActivity.class.getName(), waitForNext(welcome).getComponent().getClassName());
+
+        // a main screen opened with no usable navigation stored goes back to the splash to fetch it
+        prefs("AppInfo").edit().putString("navigationInfo", "").commit();
+        MainActivity main = start(MainActivity.class);
+        assertEquals(WelcomeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertTrue(main.isFinishing());
     }
 }

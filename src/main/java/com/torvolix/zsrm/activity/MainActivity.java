@@ -109,6 +109,8 @@ public class MainActivity extends FragmentActivity  implements IBackInterface{
 		//获取所有标签的信息
 		SharedPreferences sharedPreferences = SharedPrefsUtil.getInstance(getApplicationContext(), "AppInfo");
 		String navigationInfo = sharedPreferences.getString("navigationInfo", "");
+		titleList.clear();
+		idList.clear();
 		try {
 			
 			JSONObject jsonObject = new JSONObject(navigationInfo);
@@ -119,7 +121,7 @@ public class MainActivity extends FragmentActivity  implements IBackInterface{
 				titleList.add(jsonObject2.getString("navigationName"));
 				idList.add(jsonObject2.getInt("navigationId"));
 			}
-			if (titleList.size() > 0) {
+			if (titleList.size() >= fragmentArray.length) {
 				
 				dataIsOk = true;
 			}else {
@@ -350,6 +352,12 @@ public class MainActivity extends FragmentActivity  implements IBackInterface{
 				initView();
 			}else {
 				initData();
+				if (!dataIsOk) {
+					// 导航数据不全：回到启动页重新获取
+					startActivity(new Intent(this, WelcomeActivity.class));
+					finish();
+					return;
+				}
 				initView();
 			}
 		}

@@ -253,7 +253,8 @@ public class SearchActivity extends Activity implements OnClickListener {
         // The hot list comes from JSON cached in the "AppInfo" preferences under "hot_json".
         hotJson = hotSp.getString("hot_json", "");
         hotBean = gson.fromJson(hotJson, HotBean.class);
-        if (hotBean.getResult() == null
+        // Nothing cached yet parses to null and hides the hot panel.
+        if (hotBean == null || hotBean.getResult() == null
                 || hotBean.getResult().getList().size() <= 0) {
             hotLayout.setVisibility(View.GONE);
         } else {
@@ -264,13 +265,13 @@ public class SearchActivity extends Activity implements OnClickListener {
             String hotStr4;
             String hotStr5;
 
-            // Indices 0 to 4 are read without a size check, so a non-empty hot list must hold at
-            // least five entries.
-            hotStr1 = hotBean.getResult().getList().get(0).getTitle();
-            hotStr2 = hotBean.getResult().getList().get(1).getTitle();
-            hotStr3 = hotBean.getResult().getList().get(2).getTitle();
-            hotStr4 = hotBean.getResult().getList().get(3).getTitle();
-            hotStr5 = hotBean.getResult().getList().get(4).getTitle();
+            // A list shorter than five leaves the missing titles empty, which hides their slots.
+            List<HotBean.ResultBean.ListBean> hotList = hotBean.getResult().getList();
+            hotStr1 = hotList.get(0).getTitle();
+            hotStr2 = hotList.size() > 1 ? hotList.get(1).getTitle() : "";
+            hotStr3 = hotList.size() > 2 ? hotList.get(2).getTitle() : "";
+            hotStr4 = hotList.size() > 3 ? hotList.get(3).getTitle() : "";
+            hotStr5 = hotList.size() > 4 ? hotList.get(4).getTitle() : "";
             // Only the first title also becomes the hint, e.g. "大家都在搜：" followed by that title. A
             // blank title hides its slot instead.
             if (!TextUtils.isEmpty(hotStr1)) {

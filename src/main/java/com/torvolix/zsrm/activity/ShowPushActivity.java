@@ -112,12 +112,14 @@ public class ShowPushActivity extends Activity {
 
 			@Override
 			public void onNetStatus(boolean connection) {
-
+				if (!connection) {
+					handler.sendEmptyMessage(404);
+				}
 			}
 
 			@Override
 			public void onFailure(Call call, Exception e) {
-
+				handler.sendEmptyMessage(404);
 			}
 		});
 	}

@@ -97,11 +97,11 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					// Newlines are removed before parsing. The raw text is stored only after it
-					// parses as JSON.
+					// parses as JSON and lists a navigation for each of the five bottom tabs.
 					String str = response.body().string().trim().replace("\n", "");
 					try {
 						App.obj = new JSONObject(str);
-						if (App.obj != null) {
+						if (App.obj.getJSONArray("navigationList").length() >= 5) {
 							handler.sendEmptyMessage(3);
 							SharedPreferences appInfoSp = SharedPrefsUtil.getInstance(getApplicationContext(), "AppInfo");
 							appInfoSp.edit().putString("navigationInfo", str).commit();
@@ -138,14 +138,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			public void onResponse(Call call, Response response) throws IOException {
 				String result = response.body().string();
 				PrintUtil.i(TAG, "init接口返回数据 : \n" + result);
-				// An unsuccessful status or a parse error (including a missing shareinfo) sends no
-				// message, so the startup chain stops here.
+				// An unsuccessful status or a parse error (including a missing shareinfo) shows the
+				// offline panel through message 99, whose reload button starts the chain again.
 				if (response.isSuccessful()) {
 					try {
 						JSONObject jsonObj = new JSONObject(result);
 						SharedPreferences sp = SharedPrefsUtil.getInstance(WelcomeActivity.this, "AppInfo");
-						// optJSONObject yields null when the key is absent, which sends case 9999
-						// back into another request.
+						// optJSONObject yields null when the key is absent; case 9999 then shows the
+						// offline panel.
 						updateinfo = jsonObj.optJSONObject("updateinfo");
 						JSONObject shareInfo = jsonObj.optJSONObject("shareinfo");
 
@@ -162,7 +162,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 						if (App.DEBUG) {
 							e.printStackTrace();
 						}
+						handler.sendEmptyMessage(99);
 					}
+				} else {
+					handler.sendEmptyMessage(99);
 				}
 			}
 			@Override
@@ -310,14 +313,14 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 			if (!TextUtils.isEmpty(App.UUID)) {
 				sp.edit().putString("uuid", App.UUID).commit();
 			}
-			// While updateinfo is null, each 9999 requests init again, so this repeats until the
-			// response carries an updateinfo object.
+			// Without an updateinfo object the offline panel is shown; its reload button starts
+			// the chain again.
 			if (updateManager != null && updateinfo != null) {
 				updateManager.checkUpdateInfo(updateinfo);
 				// Drops any further queued 9999 so the update check runs once per delivery.
 				handler.removeMessages(9999);
 			} else {
-				initUpdateData();
+				handler.sendEmptyMessage(99);
 			}
 
 			break;

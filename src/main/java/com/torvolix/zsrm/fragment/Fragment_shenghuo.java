@@ -43,6 +43,7 @@ public class Fragment_shenghuo extends Fragment {
 			Bundle savedInstanceState) {
 		// One page fragment per navigation entry, in the same order as the titles passed to the
 		// adapter.
+		fragmentLIs.clear();
 		for (int i = 0; i < navigationBeanList.size(); i++) {
 			PageFragment_zixun fmPageItem = new PageFragment_zixun();
 			fragmentLIs.add(fmPageItem);

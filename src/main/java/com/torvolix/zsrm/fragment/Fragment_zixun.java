@@ -44,6 +44,7 @@ public class Fragment_zixun extends Fragment {
 			Bundle savedInstanceState) {
 		// One page fragment per navigation entry, in the same order as the titles given to the
 		// adapter.
+		fragmentLIs.clear();
 		for (int i = 0; i < navigationBeanList.size(); i++) {
 			PageFragment_zixun fmPageItem = new PageFragment_zixun();
 			fragmentLIs.add(fmPageItem);

@@ -46,6 +46,7 @@ public class NavFragmentThree extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Creates one page per bean, so page i and tab title i share an index in the adapter.
+        fragmentLIs.clear();
         for (int i = 0; i < navigationBeanList.size(); i++) {
             PageFragment_zixun fragment = new PageFragment_zixun();
             fragmentLIs.add(fragment);

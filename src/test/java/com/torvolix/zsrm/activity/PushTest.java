@@ -1,6 +1,10 @@
 package com.torvolix.zsrm.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.torvolix.ronghemt_wx.R;
@@ -28,6 +32,24 @@ public class PushTest extends AppTestCase {
 
         SysmsgActivity sysmsg = start(SysmsgActivity.class, push(SysmsgActivity.class, url));
         assertFalse(sysmsg.isFinishing());
+    }
+
+    @Test
+    public void pushedPageOfflineShowsTheFailViewAndRetries() throws Exception {
+        start(WelcomeActivity.class).finish();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        String url = "http://app.newsportal.example/article/1.html";
+        ShowPushActivity push = start(ShowPushActivity.class, push(ShowPushActivity.class, url));
+        waitFor(() -> push.findViewById(R.id.fail_view).getVisibility() == View.VISIBLE);
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(push, R.id.image_replay);
+        WebView pushPage = push.findViewById(R.id.webview_empty);
+        waitFor(() -> url.equals(shadowOf(pushPage).getLastLoadedUrl()));
     }
 
     private static Intent push(Class<?> screen, String url) {

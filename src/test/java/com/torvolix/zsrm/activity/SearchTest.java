@@ -52,4 +52,22 @@ public class SearchTest extends AppTestCase {
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("没有的内容", history.getAdapter().getItem(0));
     }
+
+    @Test
+    public void hotWordsFromAnEmptyOrShortCache() throws Exception {
+        // nothing cached yet (first launch): no hot words
+        SearchActivity first = start(SearchActivity.class);
+        assertEquals(View.GONE, first.findViewById(R.id.ll_hot_as).getVisibility());
+
+        // two cached words fill two slots, the others are hidden
+        prefs("AppInfo").edit().putString("hot_json", "{\"result\":{\"list\":["
+                + "{\"title\":\"地铁三号线\",\"url\":\"http://app.newsportal.example/article/3.html\"},"
+                + "{\"title\":\"天气\",\"url\":\"http://app.newsportal.example/article/1.html\"}]}}").commit();
+        SearchActivity search = start(SearchActivity.class);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_hot_as).getVisibility());
+        assertEquals("天气", text(search, R.id.tv_hot_2));
+        for (int id : new int[]{R.id.tv_hot_3, R.id.tv_hot_4, R.id.tv_hot_5}) {
+            assertEquals(View.GONE, search.findViewById(id).getVisibility());
+        }
+    }
 }
