@@ -21,6 +21,7 @@ import com.torvolix.zsrm.utils.UserUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +45,12 @@ public class MyPageTest extends AppTestCase {
         assertEquals("我的", tabLabel(activity));
         click(activity, R.id.img_user_icon);
         assertEquals(UserCenterActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        // a message count that is not a number counts as none
+        activity.sendBroadcast(new Intent("MessgeNum").putExtra("comment", "abc").putExtra("disclose", "2"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.img_comment_reply_me, leftIcon(activity, R.id.tv_reply_fm));
+        assertEquals(R.drawable.img_minsheng_msg, leftIcon(activity, R.id.tv_minsheng_fm));
     }
 
     @Test
@@ -97,6 +104,10 @@ public class MyPageTest extends AppTestCase {
         assertTrue(main.get().mTabHost.getTabWidget().getChildTabViewAt(4).performClick());
         waitFor(() -> main.get().findViewById(R.id.tv_userName) != null);
         return main;
+    }
+
+    private static int leftIcon(MainActivity main, int id) {
+        return Shadows.shadowOf(((TextView) main.findViewById(id)).getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
     private static String tabLabel(MainActivity main) {

@@ -61,6 +61,26 @@ public class PollingTest extends AppTestCase {
         assertEquals("0", prefs("userInfo").getString("comment", ""));
     }
 
+    @Test
+    public void pollingGoesOverHttpsAndCarriesOnAfterAFailedCheck() throws Exception {
+        login(PHONE, PASSWORD);
+        String http = System.getProperty("http.proxyPort");
+        String https = System.getProperty("https.proxyPort");
+        // no cleartext request gets through; the first check finds no way through at all
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            Robolectric.buildService(MessageNumService.class).create().startCommand(0, 1);
+            settle(1000);
+            System.setProperty("https.proxyPort", https);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            waitFor(() -> prefs("userInfo").contains("msg_result"));
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
+
     /** Runs one of the app's requests and returns the reply it hands to the handler. */
     private static String call(Consumer<Handler> request) throws Exception {
         String[] reply = new String[1];

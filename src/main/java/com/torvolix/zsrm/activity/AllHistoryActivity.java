@@ -218,7 +218,9 @@ public class AllHistoryActivity extends Activity implements View.OnClickListener
                     for (int j = 0; j < tempGlobal.length; j++) {
                         watchHistoryUtil.deteleDataFromGlobalid(tempGlobal[j]);
                     }
-                    mAdapter.setmAllHistoryBean(watchHistoryUtil.alterAllData());
+                    allHistoryBean = watchHistoryUtil.alterAllData();
+                    Collections.reverse(allHistoryBean.getResult().getList());
+                    mAdapter.setmAllHistoryBean(allHistoryBean);
                     if (mAdapter.getmAllHistoryBean().getResult().getList().size() == 0) {
                         editTv.setVisibility(View.GONE);
                         noDataIv.setVisibility(View.VISIBLE);

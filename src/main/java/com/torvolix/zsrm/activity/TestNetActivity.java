@@ -101,6 +101,7 @@ public class TestNetActivity extends Activity {
 							"http://203.0.113.10/info/postcorrection.php",
 							file, handler);
 				} else {
+					mDialog.removeDialog();
 					MyToast.toast(this, "数据上传失败");
 				}
 			} else {
@@ -123,7 +124,7 @@ public class TestNetActivity extends Activity {
 			}
 
 
-			break;
+			return;
 
 		default:
 			break;
@@ -149,12 +150,20 @@ public class TestNetActivity extends Activity {
 
 			@Override
 			public void onNetStatus(boolean connection) {
-
+				if (!connection) {
+					onFailure(null, null);
+				}
 			}
 
 			@Override
 			public void onFailure(Call call, Exception e) {
+				runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						MyToast.toast(TestNetActivity.this, "加载失败");
+					}
+				});
 			}
 		});
 	}

@@ -32,8 +32,8 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
     private AllHistoryBean mAllHistoryBean;
     /**
      * The header flags and indices record the first "今天" row and the first "更早" row bound since
-     * construction. Only those positions show a header; every other row with the same date class
-     * hides it.
+     * construction, or the first ones of a list set later. Only those positions show a header;
+     * every other row with the same date class hides it.
      */
     private boolean isTodayShow = false;
     private boolean isSoonShow = false;
@@ -59,11 +59,20 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The header flags and indices are left as they were. After swapping data, the headers stay at
-     * the positions chosen for the earlier list.
+     * The header indices are set to the first "今天" row and the first "更早" row of the new list, so
+     * the headers follow the rows, for example after rows are deleted.
      */
     public void setmAllHistoryBean(AllHistoryBean allHistoryBean) {
         mAllHistoryBean = allHistoryBean;
+        isTodayShow = isSoonShow = true;
+        todayIndex = soonIndex = -1;
+        for (int i = allHistoryBean.getResult().getList().size() - 1; i >= 0; i--) {
+            if (today.equals(allHistoryBean.getResult().getList().get(i).getDate())) {
+                todayIndex = i;
+            } else {
+                soonIndex = i;
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -128,7 +128,7 @@ public class MyApplication extends Application {
         String cachedir;
         try {
             // getExternalFilesDir can return null. The exception then drops to the catch, which
-            // uses the internal files dir instead.
+            // uses the internal files dir instead, for outDir too.
             cachedir = getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
             String sdcardState = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(sdcardState)) {
@@ -143,6 +143,7 @@ public class MyApplication extends Application {
             PrintUtil.i(TAG, "获取路径成功:" + cachedir);
         } catch (Exception e) {
             cachedir = getFilesDir().getAbsolutePath();
+            outercachedir = cachedir;
             PrintUtil.i(TAG, "获取路径失败:" + cachedir);
         }
         App.CacheDir = cachedir + "/Rhmt/";

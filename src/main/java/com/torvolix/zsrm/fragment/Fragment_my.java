@@ -297,8 +297,8 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 		PrintUtil.i(TAG, "result : \tcomment : " + comment + "\tdisclose : " + disclose);
 
 		// A literal "null" string and a missing value both count as zero. After this, an empty
-		// string leaves that row unchanged, and any other value must parse as an int or parseInt
-		// throws.
+		// string leaves that row unchanged, and any other value that is not a count, such as "abc",
+		// counts as zero.
 		if("null".equals(comment) || comment == null) {
 			comment = "0";
 		}
@@ -307,9 +307,9 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 		}
 		if (!TextUtils.isEmpty(comment)) {
 			Drawable rePlayTvLeft;
-			// A count of one or more shows the unread icon: "3" gives the message icon and "0" the
-			// plain one.
-			if(Integer.parseInt(comment) >= 1) {
+			// A count of one or more (digits only, not all zeros) shows the unread icon: "3" gives the
+			// message icon and "0" the plain one.
+			if(comment.matches("\\d*[1-9]\\d*")) {
 				rePlayTvLeft = getResources().getDrawable(R.drawable.img_comment_reply_msg);
 			} else {
 				rePlayTvLeft = getResources().getDrawable(R.drawable.img_comment_reply_me);
@@ -324,7 +324,7 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 		}
 		if (!TextUtils.isEmpty(disclose)) {
 			Drawable minshengTvLeft;
-			if(Integer.parseInt(disclose) >= 1) {
+			if(disclose.matches("\\d*[1-9]\\d*")) {
 				minshengTvLeft = getResources().getDrawable(R.drawable.img_minsheng_msg);
 			} else {
 				minshengTvLeft = getResources().getDrawable(R.drawable.img_minsheng);

@@ -27,10 +27,15 @@ public class MessageNumService extends Service {
     private final int NEWMESSAGE = 100;
     private final int CHECKMESSAGE = 200;
     private final long CHECKTIME = 60 * 1000;
+    private boolean destroyed = false;
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after onDestroy is dropped, so it starts no new checks.
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case NEWMESSAGE:
                     Bundle data = msg.getData();
@@ -50,7 +55,11 @@ public class MessageNumService extends Service {
                     break;
 
                 case CHECKMESSAGE:
-                    sendMessageNum();
+                    // Another start of the service left a later check waiting: that one carries on,
+                    // so only one check runs each minute.
+                    if (!hasMessages(CHECKMESSAGE)) {
+                        sendMessageNum();
+                    }
 
                     break;
             }
@@ -75,9 +84,9 @@ public class MessageNumService extends Service {
 
     public void sendMessageNum() {
         String sessionId = SharedPrefsUtil.getInstance(this, "userInfo").getString("sessionid", "");
-        String url = "http://api.newsapp.example/api/checknewmsg.php?session=" + sessionId;
+        String url = "https://api.newsapp.example/api/checknewmsg.php?session=" + sessionId;
         // the session id is kept out of the log
-        PrintUtil.i(TAG, "http://api.newsapp.example/api/checknewmsg.php");
+        PrintUtil.i(TAG, "https://api.newsapp.example/api/checknewmsg.php");
         NetUtil.getNetGet(url, new NetCallback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -104,18 +113,23 @@ public class MessageNumService extends Service {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessageDelayed(CHECKMESSAGE, CHECKTIME);
                     }
+                } else {
+                    mHandler.sendEmptyMessageDelayed(CHECKMESSAGE, CHECKTIME);
                 }
             }
 
             @Override
             public void onNetStatus(boolean flag) {
-
+                if (!flag) {
+                    mHandler.sendEmptyMessageDelayed(CHECKMESSAGE, CHECKTIME);
+                }
             }
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                mHandler.sendEmptyMessageDelayed(CHECKMESSAGE, CHECKTIME);
             }
         });
     }
@@ -125,6 +139,7 @@ public class MessageNumService extends Service {
     public void onDestroy() {
         super.onDestroy();
         System.out.println("service>>>>onDestroy");
+        destroyed = true;
         mHandler.removeCallbacksAndMessages(null);
     }
 

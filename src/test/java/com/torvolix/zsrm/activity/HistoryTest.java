@@ -42,6 +42,11 @@ public class HistoryTest extends AppTestCase {
         assertEquals("删除已完成", lastToast());
         assertEquals("1", local.alterAllData().getResult().getList().get(0).getGlobalId());
         assertEquals(1, list.getAdapter().getItemCount());
+        // the remaining older row, now first, carries the "更早" header
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView header = list.getChildAt(0).findViewById(R.id.tv_time_text_iht);
+        assertEquals(View.VISIBLE, header.getVisibility());
+        assertEquals("更早", header.getText().toString());
 
         // logged in: the server's history
         login(PHONE, PASSWORD);
