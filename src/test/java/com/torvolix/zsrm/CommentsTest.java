@@ -15,6 +15,8 @@ import com.torvolix.zsrm.app.MyApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +34,7 @@ public class CommentsTest extends AppTestCase {
         waitFor(() -> (next[0] = nextStarted(comment)) != null);
         assertEquals(CommentListActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(comment.isFinishing());
+        assertTrue(StubServer.lastOverHttps("/api/comment_v2.php")); // the session travels over https
 
         // the list: the seeded thread with its replies, then the new comment
         CommentListActivity list = start(CommentListActivity.class, next[0]);
@@ -42,11 +45,18 @@ public class CommentsTest extends AppTestCase {
         assertEquals("同感，希望多发布这类消息。", text(thread, R.id.tv_comment_content_reply));
         assertEquals("期待后续报道", text(CommentBox.row(rows, 1), R.id.tv_comment_content));
 
-        // "reply all" opens the thread with its replies
+        // "reply all" opens the thread with its replies; a thread reply with no comment shows the
+        // fail view, and its retry loads the thread
         assertTrue(thread.findViewById(R.id.tv_reply_all).performClick());
         Intent open = nextStarted(list);
         assertEquals(CommentDetailActivity.class.getName(), open.getComponent().getClassName());
-        LinearLayout replies = start(CommentDetailActivity.class, open).findViewById(R.id.ll_reply_mine_irm);
+        StubServer.answerNext("/api/comment_detail_v2.php", 200, "{\"status\":1,\"result\":{\"list\":[]}}");
+        CommentDetailActivity detail = start(CommentDetailActivity.class, open);
+        View fail = detail.findViewById(R.id.fail_view);
+        waitFor(() -> fail.getVisibility() == View.VISIBLE);
+        click(detail, R.id.image_replay);
+        MainScreenTest.idleFor(300);
+        LinearLayout replies = detail.findViewById(R.id.ll_reply_mine_irm);
         waitFor(() -> replies.getChildCount() == 3 + 3);
         assertEquals("老李@小王", text(replies.getChildAt(3), R.id.tv_reply_name_irm2));
 
@@ -56,6 +66,7 @@ public class CommentsTest extends AppTestCase {
         waitFor(() -> "输入不能为空".equals(lastToast()));
         CommentBox.publish("谢谢");
         waitFor(() -> "提交成功".equals(lastToast()));
+        assertTrue(StubServer.lastOverHttps("/api/comment_v2.php"));
         LinearLayout again = start(CommentDetailActivity.class, open).findViewById(R.id.ll_reply_mine_irm);
         waitFor(() -> again.getChildCount() == 3 + 4);
         assertEquals("小王@老李", text(again.getChildAt(6), R.id.tv_reply_name_irm2));

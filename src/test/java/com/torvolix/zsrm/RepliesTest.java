@@ -14,6 +14,7 @@ import com.torvolix.zsrm.service.MessageNumService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -42,6 +43,12 @@ public class RepliesTest extends AppTestCase {
         assertEquals(3 + 2, shown.getChildCount());
         assertEquals("老李@小王", text(shown.getChildAt(3), R.id.tv_reply_name_irm2));
 
+        // replying inline: a reply that is not JSON takes the loading box down with a failure toast
+        StubServer.answerNext("/api/comment_v2.php", 200, "<html>502 Bad Gateway</html>");
+        assertTrue(shown.getChildAt(3).performClick());
+        CommentBox.publish("谢谢关注");
+        waitFor(() -> "评论失败".equals(lastToast()) && !ShadowDialog.getLatestDialog().isShowing());
+
         // replying inline: the list comes back from the server with the reply counted
         assertTrue(shown.getChildAt(3).performClick());
         CommentBox.publish("谢谢关注");
@@ -51,6 +58,14 @@ public class RepliesTest extends AppTestCase {
         assertTrue(CommentBox.row(list, 0).findViewById(R.id.tv_show_all_irm).performClick());
         Intent all = nextStarted(comments);
         assertEquals(CommentReplyMeDetailActivity.class.getName(), all.getComponent().getClassName());
+        // a thread that is not JSON shows no data; one whose total exceeds its list shows the list
+        StubServer.answerNext("/api/my_comment_all.php", 200, "<html>502 Bad Gateway</html>");
+        start(CommentReplyMeDetailActivity.class, all);
+        waitFor(() -> "暂无数据".equals(lastToast()));
+        StubServer.answerNext("/api/my_comment_all.php", 200, "{\"status\":1,\"result\":{\"total\":99,"
+                + "\"userpic\":\"\",\"list\":[{\"secusername\":\"老李\",\"seccontent\":\"同感\",\"secdate\":\"10:00\"}]}}");
+        LinearLayout one = start(CommentReplyMeDetailActivity.class, all).findViewById(R.id.ll_reply_mine_irm);
+        waitFor(() -> one.getChildCount() == 3 + 1);
         LinearLayout replies = start(CommentReplyMeDetailActivity.class, all).findViewById(R.id.ll_reply_mine_irm);
         waitFor(() -> replies.getChildCount() == 3 + 4);
         assertTrue(text(replies.getChildAt(6), R.id.tv_reply_content_irm2).startsWith("谢谢关注"));

@@ -86,7 +86,7 @@ public class CommentActivity extends Activity {
 					return;
 				}
 				// title and content are user text and must be encoded as query values
-				String commiturl = "http://api.newsapp.example/api/" + "comment_v2.php" + "?session=" + sessionid
+				String commiturl = "https://api.newsapp.example/api/" + "comment_v2.php" + "?session=" + sessionid
 						+ "&title=" + Uri.encode(title) + "&globalid=" + globalid + "&content=" + Uri.encode(content)
 						+ "&sitecode=" + DataFromJs.sitecode;
 				if (parent > 0) {
@@ -107,6 +107,7 @@ public class CommentActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(100);
 						}
 
 					}
@@ -226,6 +227,7 @@ public class CommentActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(104);
 				}
 
 			}

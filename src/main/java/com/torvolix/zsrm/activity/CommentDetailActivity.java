@@ -228,6 +228,7 @@ public class CommentDetailActivity extends Activity
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(NODATA);
 				}
 			}
 
@@ -370,7 +371,7 @@ public class CommentDetailActivity extends Activity
 													keyvalue.put("url", commentbean.getUrl());
 													keyvalue.put("parent", Integer.toString(replyBean.getParent()));
 													
-													NetUtil.getNetPost("http://api.newsportal.example/api/comment_v2.php?",keyvalue,new NetCallback() {
+													NetUtil.getNetPost("https://api.newsportal.example/api/comment_v2.php?",keyvalue,new NetCallback() {
 
 																		@Override
 																		public void onResponse(Call arg0,Response response)throws IOException {
@@ -384,6 +385,7 @@ public class CommentDetailActivity extends Activity
 																				}
 																			} catch (JSONException e) {
 																				e.printStackTrace();
+																				mHandler.sendEmptyMessage(200);
 																			}
 																		}
 																		@Override

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torvolix.ronghemt_wx.R;
 import com.torvolix.zsrm.bean.ReplyCommentListBean;
 import com.torvolix.zsrm.ui.MyDialog;
@@ -130,8 +131,12 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
             mLayout.setVisibility(View.VISIBLE);
             myDialog.removeDialog();
             Gson gson = new Gson();
-            mReplyCommentListBean = gson.fromJson((String) msg.obj, ReplyCommentListBean.class);
-            int status = mReplyCommentListBean.getStatus();
+            try {
+                mReplyCommentListBean = gson.fromJson((String) msg.obj, ReplyCommentListBean.class);
+            } catch (JsonSyntaxException e) {
+                mReplyCommentListBean = null;
+            }
+            int status = mReplyCommentListBean != null ? mReplyCommentListBean.getStatus() : 0;
             if (status == 1) {
                 removeAllReplyMe(replyLayout);
                 int replyCount = mReplyCommentListBean.getResult().getTotal();
@@ -152,7 +157,7 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
                 // 文章标题，点击事件跳转到DetailActivity
                 titleLayout.setOnClickListener(this);
 
-                for (int i = 0; i < replyCount; i++) {
+                for (int i = 0; i < replyCount && i < mReplyCommentListBean.getResult().getList().size(); i++) {
                     ReplyCommentListBean.ResultBean.ListBean mListBean = mReplyCommentListBean.getResult().getList()
                             .get(i);
                     View view = LayoutInflater.from(this).inflate(R.layout.item_reply_mine2, null);
@@ -260,6 +265,8 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                myDialog.removeDialog();
+                MyToast.toast(this, "评论失败");
             }
             break;
         }

@@ -92,7 +92,7 @@ public class CommentReplyMeAdapter extends BaseAdapter {
                     try {
                         JSONObject jo = new JSONObject(replyCommentJson);
                         int status = jo.optInt("status");
-                        // On success the loading dialog stays up. Only the failure branch here and
+                        // On success the loading dialog stays up. Only the failure paths here and
                         // case 118 remove it.
                         if (status == 1) {
                             UserUtil.getCommentReplyMe(sessionId, mHandler);
@@ -102,6 +102,8 @@ public class CommentReplyMeAdapter extends BaseAdapter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        myDialog.removeDialog();
+                        MyToast.toast(activity, "评论失败");
                     }
                 default:
                     break;
