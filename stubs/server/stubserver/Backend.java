@@ -353,7 +353,7 @@ class Backend {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(phone, code);
-        return json(o("status", 1, "message", "验证码已发送", "code", code));
+        return json(o("status", 1, "message", "验证码已发送"));
     }
 
     private Out register(Map<String, String> p) {

@@ -81,8 +81,9 @@ public class AccountRulesTest extends AppTestCase {
     public void bindingNeedsTheCodeTheServerSent() throws Exception {
         BDPhoneNumberActivity bind = start(BDPhoneNumberActivity.class);
         submit(bind, R.id.bt_sure_bdpna, R.id.et_userPhone_bdpna, PHONE, R.id.et_yanzhengma_bdpna, "", "请输入验证码");
+        // no code requested yet; a wrong code is for the server to refuse (AccountTest)
         submit(bind, R.id.bt_sure_bdpna, R.id.et_userPhone_bdpna, PHONE, R.id.et_yanzhengma_bdpna, "123456",
-                "验证码输入错误");
+                "请在手机号验证后执行注册");
         assertNothingSent(2);
     }
 

@@ -1,7 +1,10 @@
 package com.torvolix.zsrm;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.torvolix.ronghemt_wx.R;
 import com.torvolix.zsrm.activity.BDPhoneNumberActivity;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,9 +45,21 @@ public class AccountTest extends AppTestCase {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_phoneNumber_log, PHONE);
         type(login, R.id.et_password_log, "abc99999");
+        // offline: the screen says so and its spinner goes away
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        click(login, R.id.bt_login);
+        settle(100);
+        assertEquals("当前无网络连接", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+
         click(login, R.id.bt_login);
         waitFor(() -> "密码错误".equals(lastToast()));
         assertFalse(prefs("userInfo").getBoolean("loginstatus", false));
+        assertFalse(StubServer.reachedInClear("/api/login.php"));
 
         type(login, R.id.et_password_log, PASSWORD);
         click(login, R.id.bt_login);
@@ -74,6 +90,11 @@ public class AccountTest extends AppTestCase {
 
         BDPhoneNumberActivity bind = start(BDPhoneNumberActivity.class, next[0]);
         String code = requestCode(bind, R.id.et_userPhone_bdpna, R.id.tv_hqyzm_bdpna, "13700137000");
+        // the server, not the screen, judges the code: a wrong one is refused
+        type(bind, R.id.et_yanzhengma_bdpna, "0");
+        click(bind, R.id.bt_sure_bdpna);
+        waitFor(() -> "绑定失败".equals(lastToast()));
+        assertFalse(prefs("userInfo").getBoolean("loginstatus", false));
         type(bind, R.id.et_yanzhengma_bdpna, code);
         click(bind, R.id.bt_sure_bdpna);
         waitFor(() -> prefs("userInfo").getBoolean("loginstatus", false));
@@ -101,6 +122,7 @@ public class AccountTest extends AppTestCase {
         click(register, R.id.bt_register_find);
         waitFor(() -> prefs("userInfo").getBoolean("loginstatus", false));
         assertEquals("注册成功", lastToast());
+        assertFalse(StubServer.reachedInClear("/api/register.php"));
         assertEquals("137****7000", prefs("userInfo").getString("username", ""));
         assertEquals("13700137000", prefs("userInfo").getString("phone", ""));
         assertTrue(register.isFinishing());
@@ -121,6 +143,7 @@ public class AccountTest extends AppTestCase {
         click(find, R.id.bt_register_find);
         waitFor(() -> "密码重置成功".equals(lastToast()));
         assertTrue(find.isFinishing());
+        assertFalse(StubServer.reachedInClear("/api/find_passwd.php"));
 
         login(PHONE, "newpass99");
     }
@@ -133,7 +156,24 @@ public class AccountTest extends AppTestCase {
         Intent intent = nextStarted(centre);
         assertFalse(intent.getBooleanExtra("fromLogin", false));
         BDPhoneNumberActivity bind = start(BDPhoneNumberActivity.class, intent);
+        // a bind reply that isn't JSON, then no network: each fails and the spinner goes away
+        type(bind, R.id.et_yanzhengma_bdpna, requestCode(bind, R.id.et_userPhone_bdpna, R.id.tv_hqyzm_bdpna, "13600136000"));
+        StubServer.answerNext("/api/bind_phone.php", 200, "<html>error</html>");
+        click(bind, R.id.bt_sure_bdpna);
+        waitFor(() -> "绑定失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        click(bind, R.id.bt_sure_bdpna);
+        settle(100);
+        assertEquals("绑定失败", lastToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
         // another account's phone is refused, and the spinner goes away
+        ShadowToast.reset();
         type(bind, R.id.et_yanzhengma_bdpna, requestCode(bind, R.id.et_userPhone_bdpna, R.id.tv_hqyzm_bdpna, "13900139000"));
         click(bind, R.id.bt_sure_bdpna);
         waitFor(() -> "绑定失败".equals(lastToast()));
@@ -145,6 +185,11 @@ public class AccountTest extends AppTestCase {
         assertEquals("绑定成功", lastToast());
 
         SettingActivity setting = start(SettingActivity.class);
+        StubServer.answerNext("/api/logout.php", 500, "error");
+        click(setting, R.id.bt_unRegister_sa);
+        waitFor(() -> "注销失败".equals(lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(prefs("userInfo").getBoolean("loginstatus", false));
         click(setting, R.id.bt_unRegister_sa);
         waitFor(() -> "注销成功".equals(lastToast()));
         assertFalse(prefs("userInfo").contains("sessionid"));

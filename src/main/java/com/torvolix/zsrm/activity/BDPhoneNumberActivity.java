@@ -47,7 +47,6 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 	private boolean fromWhere = false;
 	private MyDialog mDialog;
 	private String platformPhoto;
-	private String returnYZM;
 	private Handler handler = new MyHandler(BDPhoneNumberActivity.this);
 
 	@Override
@@ -110,7 +109,7 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 		case R.id.bt_sure_bdpna:
 			if(strYZM.equals("")){
 				MyToast.toast(BDPhoneNumberActivity.this, "请输入验证码");
-			}else if(strYZM.equals(returnYZM)){
+			}else{
 				if(yzFlag&&isYZFlag){
 					mDialog.loadDialog("正在请求绑定");
 					String openId = mPreferences.getString("openid", "");
@@ -127,8 +126,6 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}else{
 					MyToast.toast(BDPhoneNumberActivity.this, "请在手机号验证后执行注册");
 				}
-			}else{
-				MyToast.toast(BDPhoneNumberActivity.this, "验证码输入错误");
 			}
 			break;
 		default:
@@ -172,6 +169,7 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {			
 				e.printStackTrace();
+				MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			}
  			break;
 		case 104:
@@ -179,7 +177,6 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 			try {
 				JSONObject codeObject = new JSONObject(json);
 				int codeStatus = codeObject.optInt("status");	
-				returnYZM = codeObject.optString("code");
 				if(codeStatus==1){
 					isYZFlag = true;
 				}else{
@@ -207,6 +204,8 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mDialog.removeDialog();
+				MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			}
 			break;
 		case 106:
@@ -224,7 +223,14 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyToast.toast(BDPhoneNumberActivity.this, "解绑失败");
 			}	
+			break;
+		case 98:
+		case 99:
+			// 无网络或请求失败
+			mDialog.removeDialog();
+			MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			break;
 		case RUNNABLE_CODE:
 			isRunHuoQu = true;

@@ -98,9 +98,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				loginPlatform(false, json);
 				break;
 			case 98://无网络
+				mDialog.removeDialog();
 				MyToast.toast(LoginActivity.this, "当前无网络连接");
 				break;
 			case 99://登录失败
+				mDialog.removeDialog();
 				MyToast.toast(LoginActivity.this, "登录失败");
 				break;
 			default:

@@ -157,23 +157,30 @@ public class SettingActivity extends Activity implements OnClickListener {
 					NetUtil.getNetGet("https://api.newsapp.example/api/logout.php" + requestBody, new NetCallback() {
 						@Override
 						public void onNetStatus(boolean isConnection) {
+							if (!isConnection) {
+								handler.obtainMessage(1, "").sendToTarget();
+							}
 						}
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
 							// The body is read on the network callback thread and handed to the
-							// main thread as message 1.
+							// main thread as message 1; a failed request or status sends an empty
+							// reply, which message 1 reports as a failed logout.
 							if (response.isSuccessful()) {
 								Message msg = Message.obtain();
 								msg.what = 1;
 								msg.obj = response.body().string();
 								handler.sendMessage(msg);
+							} else {
+								response.close();
+								handler.obtainMessage(1, "").sendToTarget();
 							}
 						}
 
 						@Override
 						public void onFailure(Call call, Exception e) {
-
+							handler.obtainMessage(1, "").sendToTarget();
 						}
 					});
 				}
@@ -258,6 +265,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 						mEditor.clear();
 						mEditor.commit();
 						finish();
+						stopService(new Intent(this, MessageNumService.class));
 						MyToast.toast(SettingActivity.this, "注销成功");
 					} else {
 						MyToast.toast(SettingActivity.this, "注销失败");
@@ -265,6 +273,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.toast(SettingActivity.this, "注销失败");
 				}
 				break;
 			// update info ready

@@ -11,6 +11,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -69,7 +71,7 @@ public class UserUtil {
 		loginMap.put("phone", userPhone);
 		loginMap.put("sitecode", App.SITECODE);
 		loginMap.put("callback", "");
-		NetUtil.getNetPost("http://api.backend.example/api/login.php", loginMap, new NetCallback() {
+		NetUtil.getNetPost("https://api.backend.example/api/login.php", loginMap, new NetCallback() {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -112,7 +114,7 @@ public class UserUtil {
 		registerMap.put("sitecode", App.SITECODE);
 		registerMap.put("callback", "");
 		
-		NetUtil.getNetPost("http://api.backend.example/api/register.php", registerMap, new NetCallback() {
+		NetUtil.getNetPost("https://api.backend.example/api/register.php", registerMap, new NetCallback() {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
@@ -163,6 +165,9 @@ public class UserUtil {
 					msg.what = HANDLER_THIRD_LOGIN;
 					msg.obj = response.body().string();
 					handler.sendMessage(msg);
+				} else {
+					response.close();
+					handler.sendEmptyMessage(HANDLER_REQUEST_FAIL);
 				}
 			}
 
@@ -279,6 +284,9 @@ public class UserUtil {
 					msg.what = HANDLER_BIND_PHONE;
 					msg.obj = response.body().string();
 					handler.sendMessage(msg);
+				} else {
+					response.close();
+					handler.sendEmptyMessage(HANDLER_REQUEST_FAIL);
 				}
 			}
 
@@ -314,6 +322,9 @@ public class UserUtil {
 					msg.what = HANDLER_UNBIND_PHONE;
 					msg.obj = response.body().string();
 					handler.sendMessage(msg);
+				} else {
+					response.close();
+					handler.sendEmptyMessage(HANDLER_REQUEST_FAIL);
 				}
 			}
 
@@ -417,8 +428,14 @@ public class UserUtil {
 	 */
 	public static void findPd(String phone, String yzm, String password, String rePassword, final Handler handler) {
 
-		String url = "http://api.backend.example/api/find_passwd.php" + "?phone=" + phone + "&code=" + yzm + "&new=" + password + "&confirm=" + rePassword
-				+ "&sitecode=" + App.SITECODE;
+		String url;
+		try {
+			url = "https://api.backend.example/api/find_passwd.php" + "?phone=" + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(yzm, "UTF-8")
+					+ "&new=" + URLEncoder.encode(password, "UTF-8") + "&confirm=" + URLEncoder.encode(rePassword, "UTF-8") + "&sitecode=" + App.SITECODE;
+		} catch (UnsupportedEncodingException e) {
+			handler.sendEmptyMessage(HANDLER_REQUEST_FAIL);
+			return;
+		}
 
 		NetUtil.getNetGet(url, new NetCallback() {
 
