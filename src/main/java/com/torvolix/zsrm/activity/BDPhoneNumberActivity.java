@@ -172,6 +172,7 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {			
 				e.printStackTrace();
+				MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			}
  			break;
 		case 104:
@@ -207,6 +208,8 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mDialog.removeDialog();
+				MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			}
 			break;
 		case 106:
@@ -224,7 +227,14 @@ public class BDPhoneNumberActivity extends Activity implements View.OnClickListe
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyToast.toast(BDPhoneNumberActivity.this, "解绑失败");
 			}	
+			break;
+		case 98:
+		case 99:
+			// 无网络或请求失败
+			mDialog.removeDialog();
+			MyToast.toast(BDPhoneNumberActivity.this, "绑定失败");
 			break;
 		case RUNNABLE_CODE:
 			isRunHuoQu = true;
