@@ -6,12 +6,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.torvolix.ronghemt_wx.R;
 import com.torvolix.zsrm.adapter.AllHistoryAdapter;
+import com.torvolix.zsrm.adapter.BaoLiaoListAdapter;
 import com.torvolix.zsrm.bean.AllHistoryBean;
+import com.torvolix.zsrm.bean.BaoLiaoItemBean;
 import com.torvolix.zsrm.utils.SearchHistoryUtil;
 import com.torvolix.zsrm.utils.TimeUtil;
 
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,7 +82,28 @@ public class ListRulesTest extends AppTestCase {
         }
     }
 
-    private static void layout(RecyclerView list) {
+    @Test
+    public void tipOfAnUnknownTypeIsAnEmptyRow() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<BaoLiaoItemBean> tips = new ArrayList<>();
+        for (int type : new int[] {0, 4}) {
+            BaoLiaoItemBean tip = new BaoLiaoItemBean();
+            tip.setType(type);
+            tip.setReplyCount("");
+            tips.add(tip);
+        }
+        BaoLiaoListAdapter adapter = new BaoLiaoListAdapter(host);
+        adapter.setData(tips);
+        ListView list = new ListView(host);
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        layout(list);
+        layout(list);
+        assertEquals(2, list.getChildCount());
+        assertEquals(0, list.getChildAt(1).getHeight());
+    }
+
+    private static void layout(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);

@@ -98,11 +98,13 @@ public class BaoLiaoListAdapter extends BaseAdapter {
 		return 4;
 	}
 	/**
-	 * The bean's type is the view type, so beans should carry values 0 to 3.
+	 * The bean's type is the view type for values 0 to 3. Any other value is not recycled, and
+	 * getView gives it the default row.
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return mBeanList.get(position).getType();
+		int type = mBeanList.get(position).getType();
+		return type >= 0 && type < getViewTypeCount() ? type : IGNORE_ITEM_VIEW_TYPE;
 	}
 	
 	@Override

@@ -38,7 +38,6 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 
 	private static final String TAG = "BaoLiaoFragmentAll";
 	private PullableListView lv_baoliao_list;
-	private List<BaoLiaoItemBean> beanList = new ArrayList<>();
 	private List<BaoLiaoItemBean> loadmoreList = new ArrayList<>();
 	private BaoLiaoListAdapter adapter;
 	private MyListener myListener;
@@ -49,8 +48,8 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 	private Handler handler = new MyHandler(this);
 	
 	/**
-	 * -1 before the first load, 0 replaces the list (initial load or refresh), 1 appends (load
-	 * more).
+	 * -1 before the first load, 0 for the initial load or a refresh, 1 for load more. Whether a
+	 * page replaces or extends the list goes by the page number in its message.
 	 */
 	private int refreshType = -1;
 	/**
@@ -220,15 +219,20 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 		NetUtil.getNetGet(url, new NetCallback() {
 			@Override
 			public void onNetStatus(boolean isConnection) {
+				if (!isConnection) {
+					handler.sendEmptyMessage(NODATA);
+				}
 			}
 			
 			@Override
 			public void onFailure(Call call,  Exception e) {
+				handler.sendEmptyMessage(NODATA);
 			}
 			
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				// A non-successful HTTP response posts no message, just like onFailure.
+				// A failed request, a non-successful HTTP response or a reply that cannot be parsed
+				// is handled as NODATA.
 				if (response.isSuccessful()) {
 					String jsonStr = response.body().string();
 					try {
@@ -238,9 +242,9 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 						if (status != 0) {
 							JSONObject resultObj = obj1.getJSONObject("result");
 							JSONArray jsonArray = resultObj.getJSONArray("list");
-							// beanList holds only the page just fetched. handlerBack copies it
-							// into loadmoreList on the handler's thread.
-							beanList.clear();
+							// beanList holds only the page just fetched and goes to handlerBack in
+							// the message, with the page, so no list is shared across threads.
+							List<BaoLiaoItemBean> beanList = new ArrayList<>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								BaoLiaoItemBean bean = new BaoLiaoItemBean();
 								JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -272,16 +276,21 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 								}
 								beanList.add(bean);
 							}
-							// A non-zero status with an empty list posts nothing.
+							// A non-zero status with an empty list is handled as NODATA.
 							if(beanList.size() > 0){
-								handler.sendEmptyMessage(LOADMOREDATA);
+								handler.obtainMessage(LOADMOREDATA, page, 0, beanList).sendToTarget();
+							} else {
+								handler.sendEmptyMessage(NODATA);
 							}
 						} else {
 							handler.sendEmptyMessage(NODATA);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(NODATA);
 					}
+				} else {
+					handler.sendEmptyMessage(NODATA);
 				}
 			}
 		});
@@ -334,11 +343,12 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 	private void handlerBack(Message msg) {
 		switch (msg.what) {
 		case LOADMOREDATA:
-			// 0 discards the accumulated rows. 1 keeps them and appends the new page.
-			if (refreshType == 0) {
+			// Page 1 (initial load or refresh) discards the accumulated rows. Later pages keep them
+			// and append the new page.
+			if (msg.arg1 == 1) {
 				loadmoreList.clear();
 			}
-			loadmoreList.addAll(beanList);
+			loadmoreList.addAll((List<BaoLiaoItemBean>) msg.obj);
 			// The adapter is created on the first data. Later pages reuse it and only notify it.
 			if (adapter == null) {
 				adapter = new BaoLiaoListAdapter(getActivity());
@@ -360,10 +370,12 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 
 		case NODATA:
 			// With no data on the initial load or a refresh, the empty view is shown. During
-			// load-more the result goes through the listener instead.
+			// load-more the result goes through the listener instead, and the page counter steps
+			// back so the next load-more asks for the same page again.
 			if (refreshType == 0) {
 				stateLayout.showEmptyView();
 			} else {
+				currentPager--;
 				Message failMessage = Message.obtain();
 				failMessage.what = 2;
 				failMessage.obj = 1;

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMore {
     private static final String TAG = "BaoLiaoFragmentMy";
     private String sessionId;
-    private List<BaoLiaoItemBean> beanList = new ArrayList<>();
     private List<BaoLiaoItemBean> loadmoreList = new ArrayList<>();
     private BaoLiaoListAdapter adapter;
     private final int LOADMOREDATA = 101;
@@ -169,16 +168,18 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
 
     //获取数据
     private void getData(final int page) {
-        NetUtil.getNetGet("http://api.portal.example/api/baoliao_list_info.php?session=" + sessionId + "" +
+        NetUtil.getNetGet("https://api.portal.example/api/baoliao_list_info.php?session=" + sessionId + "" +
                 "&page=" + page + "&per_num=36&sitecode=" + App.SITECODE, new NetCallback() {
             @Override
             public void onNetStatus(boolean isConnection) {
-
+                if (!isConnection) {
+                    handler.sendEmptyMessage(NODATA);
+                }
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                System.out.println("baoliaomyhttp://api.portal.example/api/baoliao_list_info.php?session=***" +
+                System.out.println("baoliaomyhttps://api.portal.example/api/baoliao_list_info.php?session=***" +
                         "&page=" + page + "&per_num=36&sitecode=" + App.SITECODE);
                 if (response.isSuccessful()) {
                     String jsonStr = response.body().string();
@@ -188,7 +189,8 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
                         if (status != 0) {
                             JSONObject result = obj1.getJSONObject("result");
                             JSONArray jsonArray = result.getJSONArray("list");
-                            beanList.clear();
+                            // 本页数据随消息交给 handlerBack，不与主线程共用列表
+                            List<BaoLiaoItemBean> beanList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 BaoLiaoItemBean bean = new BaoLiaoItemBean();
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -218,20 +220,25 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
                                 beanList.add(bean);
                             }
                             if (beanList.size() > 0) {
-                                handler.sendEmptyMessage(LOADMOREDATA);
+                                handler.obtainMessage(LOADMOREDATA, page, 0, beanList).sendToTarget();
+                            } else {
+                                handler.sendEmptyMessage(NODATA);
                             }
                         } else {
                             handler.sendEmptyMessage(NODATA);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(NODATA);
                     }
+                } else {
+                    handler.sendEmptyMessage(NODATA);
                 }
             }
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                handler.sendEmptyMessage(NODATA);
             }
         });
     }
@@ -303,10 +310,11 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
         switch (msg.what) {
 
             case LOADMOREDATA:
-                if (refreshType == 0) {
+                // 第 1 页（首次加载或刷新）替换列表，之后的页追加
+                if (msg.arg1 == 1) {
                     loadmoreList.clear();
                 }
-                loadmoreList.addAll(beanList);
+                loadmoreList.addAll((List<BaoLiaoItemBean>) msg.obj);
                 if (adapter == null) {
                     adapter = new BaoLiaoListAdapter(getActivity());
                     adapter.setData(loadmoreList);
@@ -326,6 +334,8 @@ public class BaoLiaoFragmentMy extends BaseFragment implements RefreshAndLoadMor
                 if (refreshType == 0) {
                     stateLayout.showEmptyView();
                 } else {
+                    // 加载失败时页码退回，下次上拉重新请求这一页
+                    currentPager--;
                     Message failMessage = Message.obtain();
                     failMessage.what = 2;
                     failMessage.obj = 1;
