@@ -236,7 +236,7 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 
 	/**
 	 * Dispatches handler replies: 110 is one image upload, 114 is the final commit, 115 is a
-	 * submit with no photos.
+	 * submit with no photos, 98 and 99 are a request that could not be made or failed.
 	 */
 	public void handlerBack(Message msg) {
 		String sessionid = mPreferences.getString("sessionid", "");
@@ -268,6 +268,8 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 				MyToast.toast(this, message);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myDialog.removeDialog();
+				MyToast.toast(this, "提交失败");
 			}
 			break;
 		case 115:
@@ -307,7 +309,7 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 					String message = jsonObject.optString("message");
 					int status = jsonObject.optInt("status");
 					if (status == 1) {
-						String url = jsonObject.optJSONObject("result")
+						String url = jsonObject.getJSONObject("result")
 								.optString("url");
 						imgUrls.add(url);
 						imgNumber++;
@@ -360,6 +362,8 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					myDialog.removeDialog();
+					MyToast.toast(this, "提交失败");
 				}
 
 			} else {
@@ -367,6 +371,12 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 				MyToast.toast(this, "标题和内容不能为空");
 				myDialog.removeDialog();
 			}
+			break;
+		case 98:
+		case 99:
+			// 无网络或请求失败
+			myDialog.removeDialog();
+			MyToast.toast(this, "提交失败");
 			break;
 		}
 	}

@@ -208,7 +208,10 @@ public class BaoliaoReplyActivity extends Activity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(NODATA);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(NODATA);
                 }
             }
 
@@ -240,7 +243,8 @@ public class BaoliaoReplyActivity extends Activity {
 
                 case NOREPLYDATA:
                     stateLayout.showContentView();
-                    lv_reply.setEmptyView(headview);
+                    // 头部只随适配器显示，空列表也设上适配器
+                    lv_reply.setAdapter(new BaoLiaoReplyListAdapter(BaoliaoReplyActivity.this, replyList));
                     break;
                 case REQUESTAGAIN:
                     initData();

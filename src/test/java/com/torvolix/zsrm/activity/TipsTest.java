@@ -1,13 +1,18 @@
 package com.torvolix.zsrm.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +20,8 @@ import android.widget.TextView;
 
 import com.torvolix.ronghemt_wx.R;
 import com.torvolix.zsrm.AppTestCase;
+import com.torvolix.zsrm.bean.BaoLiaoItemBean;
+import com.torvolix.zsrm.interfac.RefreshAndLoadMore;
 import com.torvolix.zsrm.utils.NetUtil;
 import com.torvolix.zsrm.utils.UserUtil;
 
@@ -23,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -30,6 +39,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +76,89 @@ public class TipsTest extends AppTestCase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             screen.pause().resume();
         }
+
+        // a broken page, an empty one, an error status or no network: the footer says so, and the
+        // next pull asks for the same page again
+        waitFor(() -> count(all) == 36 && count(mine) == 36);
+        ShadowConnectivityManager net = shadowOf(network());
+        NetworkInfo online = network().getActiveNetworkInfo();
+        for (String reply : new String[] {"<html>", "{\"status\":1,\"result\":{\"list\":[]}}", "", null}) {
+            if (reply == null) {
+                net.setActiveNetworkInfo(null);
+            } else {
+                StubServer.answerNext(LIST, reply.isEmpty() ? 500 : 200, reply);
+            }
+            pullUp(all);
+            footerShows(all, "加载失败");
+            net.setActiveNetworkInfo(online);
+        }
+        pullUp(all);
+        waitFor(() -> count(all) == 39);
+        StubServer.answerNext(LIST, 200, "<html>");
+        pullUp(mine);
+        footerShows(mine, "加载失败");
+        pullUp(mine);
+        waitFor(() -> count(mine) == 37);
+
+        // a refresh whose page 1 is back before a load-more starts: page 1, then page 2
+        for (int tab = 0; tab < 2; tab++) {
+            RefreshAndLoadMore lists = (RefreshAndLoadMore) screen.get().getSupportFragmentManager().getFragments().get(tab);
+            lists.refreshData();
+            for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(50);
+            }
+            lists.loadMoreData();
+            settle(1000);
+        }
+        assertEquals(39, count(all));
+        assertEquals(37, count(mine));
+    }
+
+    @Test
+    public void aBrokenOrLostSubmitReplyClosesTheDialogWithAFailure() throws Exception {
+        login(PHONE, PASSWORD);
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "p.jpg");
+        Files.write(photo.toPath(), new byte[100]);
+        BaoliaoActivity submit = start(BaoliaoActivity.class);
+        type(submit, R.id.et_content_bla, NEW);
+        // the commit reply empty, the upload reply not JSON, then no network
+        for (String path : new String[] {"/api/baoliao.php", "/api/file_upload.php", null}) {
+            if (path == null) {
+                shadowOf(network()).setActiveNetworkInfo(null);
+            } else {
+                StubServer.answerNext(path, 200, path.contains("upload") ? "<html>" : "");
+            }
+            if (path != null && path.contains("upload")) {
+                submit.onActivityResult(233, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                        new ArrayList<>(Arrays.asList(photo.getPath()))));
+            }
+            click(submit, R.id.bt_publish_bla);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            waitFor(() -> !dialog.isShowing());
+            assertEquals("提交失败", lastToast());
+            assertFalse(submit.isFinishing());
+        }
+    }
+
+    @Test
+    public void replyScreenFailsOnABrokenReplyAndShowsATipWithoutReplies() throws Exception {
+        BaoLiaoItemBean tip = new BaoLiaoItemBean();
+        tip.setContentID(2);
+        tip.setContent("公园里的樱花开了，分享几张照片。");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BaoliaoReplyActivity.class).putExtra("itembean", tip);
+        // a reply that is not JSON, then an error status: the fail view with its retry
+        for (int status : new int[] {200, 500}) {
+            StubServer.answerNext("/api/baoliao_detail.php", status, "<html>");
+            BaoliaoReplyActivity broken = start(BaoliaoReplyActivity.class, open);
+            waitFor(() -> broken.findViewById(R.id.fail_view).isShown());
+        }
+        // the seeded tip 2 has no replies: the tip itself is shown
+        BaoliaoReplyActivity replies = start(BaoliaoReplyActivity.class, open);
+        waitFor(() -> {
+            View content = replies.findViewById(R.id.tv_baoliao_content_reply);
+            return content != null && content.isShown();
+        });
+        assertEquals(tip.getContent(), text(replies, R.id.tv_baoliao_content_reply));
     }
 
     @Test
@@ -110,6 +204,22 @@ public class TipsTest extends AppTestCase {
         waitFor(() -> replyList.getAdapter() != null && replyList.getAdapter().getCount() == 2);
         View reply = replyList.getAdapter().getView(1, null, replyList);
         assertEquals("已转交市政部门。", ((TextView) reply.findViewById(R.id.tv_replycontent)).getText().toString());
+    }
+
+    private static final String LIST = "/api/baoliao_list_info.php";
+
+    private static ConnectivityManager network() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Runs the clock until the list's footer shows the text, then until it can be pulled again. */
+    private static void footerShows(ListView list, String text) throws Exception {
+        TextView footer = (TextView) ((ViewGroup) list.getParent()).getChildAt(2);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return text.equals(footer.getText().toString());
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The list of tab 0 (all) or 1 (mine). */
