@@ -98,6 +98,8 @@ public class ListRulesTest extends AppTestCase {
         list.setAdapter(adapter);
         host.setContentView(list);
         layout(list);
+        // as when the next page arrives: the shown rows go to the recycler
+        adapter.notifyDataSetChanged();
         layout(list);
         assertEquals(2, list.getChildCount());
         assertEquals(0, list.getChildAt(1).getHeight());
