@@ -100,7 +100,8 @@ public class TipsTest extends AppTestCase {
         pullUp(mine);
         waitFor(() -> count(mine) == 37);
 
-        // a refresh whose page 1 is back before a load-more starts: page 1, then page 2
+        // a refresh and a load-more whose pages are both back before either is shown: page 1,
+        // then page 2
         for (int tab = 0; tab < 2; tab++) {
             RefreshAndLoadMore lists = (RefreshAndLoadMore) screen.get().getSupportFragmentManager().getFragments().get(tab);
             lists.refreshData();
@@ -108,6 +109,7 @@ public class TipsTest extends AppTestCase {
                 Thread.sleep(50);
             }
             lists.loadMoreData();
+            Thread.sleep(1000);
             settle(1000);
         }
         assertEquals(39, count(all));
