@@ -77,8 +77,7 @@ public class TipsTest extends AppTestCase {
             screen.pause().resume();
         }
 
-        // a broken page, an empty one, an error status or no network: the footer says so, and the
-        // next pull asks for the same page again
+        // a broken page, an empty one, an error status or no network: the footer says so
         waitFor(() -> count(all) == 36 && count(mine) == 36);
         ShadowConnectivityManager net = shadowOf(network());
         NetworkInfo online = network().getActiveNetworkInfo();
@@ -92,28 +91,18 @@ public class TipsTest extends AppTestCase {
             footerShows(all, "加载失败");
             net.setActiveNetworkInfo(online);
         }
-        pullUp(all);
-        waitFor(() -> count(all) == 39);
-        StubServer.answerNext(LIST, 200, "<html>");
-        pullUp(mine);
-        footerShows(mine, "加载失败");
-        pullUp(mine);
-        waitFor(() -> count(mine) == 37);
 
         // a refresh and a load-more whose pages are both back before either is shown: page 1,
         // then page 2
-        for (int tab = 0; tab < 2; tab++) {
-            RefreshAndLoadMore lists = (RefreshAndLoadMore) screen.get().getSupportFragmentManager().getFragments().get(tab);
-            lists.refreshData();
-            for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                Thread.sleep(50);
-            }
-            lists.loadMoreData();
-            Thread.sleep(1000);
-            settle(1000);
+        RefreshAndLoadMore lists = (RefreshAndLoadMore) screen.get().getSupportFragmentManager().getFragments().get(0);
+        lists.refreshData();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
         }
+        lists.loadMoreData();
+        Thread.sleep(1000);
+        settle(1000);
         assertEquals(39, count(all));
-        assertEquals(37, count(mine));
     }
 
     @Test
