@@ -1000,7 +1000,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 						Map<String, String> logValue = new HashMap<>(keyValue);
 						logValue.remove("session");
 						PrintUtil.i(TAG, "提交评论参数 -》 " + logValue.toString());
-						NetUtil.getNetPost("http://api.newsportal.example/api/comment_v2.php?", keyValue, new NetCallback() {
+						NetUtil.getNetPost("https://api.newsportal.example/api/comment_v2.php?", keyValue, new NetCallback() {
 
 							@Override
 							public void onResponse(Call call, Response response) throws IOException {

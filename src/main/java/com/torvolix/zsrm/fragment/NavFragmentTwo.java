@@ -46,6 +46,7 @@ public class NavFragmentTwo extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        fragmentLIs.clear();
         for (int i = 0; i < navigationBeanList.size(); i++) {
             PageFragment_shipin fragment = new PageFragment_shipin();
             fragmentLIs.add(fragment);
