@@ -73,6 +73,7 @@ public class TipsTest extends AppTestCase {
             pullUp(mine);
             waitFor(() -> count(mine) == 37);
             assertEquals(OLDEST, content(mine, 36));
+            assertTrue(StubServer.lastOverHttps("/api/baoliao_list_info.php")); // my tips carry the session
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             screen.pause().resume();
         }
