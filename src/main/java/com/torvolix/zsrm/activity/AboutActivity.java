@@ -139,7 +139,6 @@ public class AboutActivity extends Activity {
     }
 
     private boolean isPageHost(String target) {
-        String host = Uri.parse(url).getHost();
-        return host != null && target != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
+        return NetUtil.isSameHost(url, target);
     }
 }

@@ -151,11 +151,6 @@ public class DetailActivity extends Activity implements OnClickListener {
 		return ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme))
 				&& "app.newsportal.example".equalsIgnoreCase(target.getHost());
 	}
-
-	private boolean isPageHost(String link) {
-		String host = Uri.parse(url).getHost();
-		return host != null && link != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
-	}
 	
 	@Override
 	protected void onResume() {
@@ -255,7 +250,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 		mWebView.loadUrl(url);
 		mWebView.setWebViewClient(new WebViewClient() {	@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (!isPageHost(url)) {
+				if (!NetUtil.isSameHost(DetailActivity.this.url, url)) {
 					// 其他站点的链接交给系统打开，不在带JS接口的页面中加载
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;

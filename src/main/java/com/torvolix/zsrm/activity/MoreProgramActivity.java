@@ -167,7 +167,7 @@ public class MoreProgramActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				
-				if (!isPageHost(url)) {
+				if (!NetUtil.isSameHost(MoreProgramActivity.this.url, url)) {
 					// 其他站点的链接交给系统打开，不在带JS接口的页面中加载
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
@@ -322,11 +322,6 @@ public class MoreProgramActivity extends Activity {
 			e.printStackTrace();
 		}
 	    return tmpwebresourcerespnose;
-	}
-	
-	private boolean isPageHost(String link) {
-		String host = Uri.parse(url).getHost();
-		return host != null && link != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
 	}
 	
 	private Object getContentView()

@@ -205,7 +205,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 String scheme = TextUtils.isEmpty(url) ? null : Uri.parse(url).getScheme();
                 if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                    if (!isPageHost(url)) {
+                    if (!NetUtil.isSameHost(PageFragment_zixun.this.url, url)) {
                         // 其他站点的链接交给系统打开，不在带JS接口的页面中加载
                         view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         return true;
@@ -325,11 +325,6 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         }
 
         return tmpwebresourcerespnose;
-    }
-
-    private boolean isPageHost(String link) {
-        String host = Uri.parse(url).getHost();
-        return host != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
     }
 
     public String getDirPath() {

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -214,6 +215,12 @@ public class NetUtil {
     /**
      * 给 WebView 设置 cookie
      */
+    /** Whether the link is on the host of the page (a link elsewhere leaves the page's JS bridge). */
+    public static boolean isSameHost(String page, String link) {
+        String host = Uri.parse(page).getHost();
+        return host != null && link != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
+    }
+
     public static void syncCookie(String url, String cookie) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);

@@ -1,6 +1,7 @@
 package com.torvolix.zsrm.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -11,8 +12,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
@@ -428,14 +427,8 @@ public class UserUtil {
 	 */
 	public static void findPd(String phone, String yzm, String password, String rePassword, final Handler handler) {
 
-		String url;
-		try {
-			url = "https://api.backend.example/api/find_passwd.php" + "?phone=" + URLEncoder.encode(phone, "UTF-8") + "&code=" + URLEncoder.encode(yzm, "UTF-8")
-					+ "&new=" + URLEncoder.encode(password, "UTF-8") + "&confirm=" + URLEncoder.encode(rePassword, "UTF-8") + "&sitecode=" + App.SITECODE;
-		} catch (UnsupportedEncodingException e) {
-			handler.sendEmptyMessage(HANDLER_REQUEST_FAIL);
-			return;
-		}
+		String url = "https://api.backend.example/api/find_passwd.php" + "?phone=" + Uri.encode(phone) + "&code=" + Uri.encode(yzm) + "&new=" + Uri.encode(password)
+				+ "&confirm=" + Uri.encode(rePassword) + "&sitecode=" + App.SITECODE;
 
 		NetUtil.getNetGet(url, new NetCallback() {
 
