@@ -11,8 +11,7 @@ public class SearchHistoryUtil {
 		if(!CrossCheck(context,str)){
 			SharedPreferences tempSp=SharedPrefsUtil.getInstance(context,"searchHistory");
 			for(int i=0;i<9;i++){
-				String key=new StringBuilder(String.valueOf(i)).toString();
-				key=key.trim();
+				String key=String.valueOf(i);
 				String value=tempSp.getString(key,"");
 				if(TextUtils.isEmpty(value)){
 					tempSp.edit().putString(key, str).commit();
@@ -35,7 +34,7 @@ public class SearchHistoryUtil {
 		SharedPreferences sp=SharedPrefsUtil.getInstance(context,"searchHistory");
 		String[] temp=new String[9];
 		for(int i=8;i>0;i--){
-			String key=new StringBuilder(String.valueOf(i)).toString().trim();
+			String key=String.valueOf(i);
 			temp[i-1]=sp.getString(key, "");
 		}
 		return temp;
@@ -48,7 +47,7 @@ public class SearchHistoryUtil {
 	private static void saveToSP(Context context,String[] tempArr){
 		SharedPreferences sp=SharedPrefsUtil.getInstance(context,"searchHistory");
 		for(int i=0;i<9;i++){
-			String key=new StringBuilder(String.valueOf(i)).toString().trim();
+			String key=String.valueOf(i);
 			sp.edit().putString(key, tempArr[i]).commit();
 		}
 	}
@@ -61,7 +60,7 @@ public class SearchHistoryUtil {
 		SharedPreferences sp=SharedPrefsUtil.getInstance(context,"searchHistory");
 		ArrayList<String> temp=new ArrayList<String>();
 		for(int i=8;i>=0;i--){
-			String key=new StringBuilder(String.valueOf(i)).toString().trim();
+			String key=String.valueOf(i);
 			String value=sp.getString(key, "");
 			if(!TextUtils.isEmpty(value)){
 				temp.add(value);
@@ -78,21 +77,21 @@ public class SearchHistoryUtil {
 	private static boolean CrossCheck(Context context,String str){
 		SharedPreferences sp=SharedPrefsUtil.getInstance(context,"searchHistory");
 		for(int i=0;i<9;i++){
-			String key=new StringBuilder(String.valueOf(i)).toString().trim();
+			String key=String.valueOf(i);
 			String value=sp.getString(key, "");
 			if(TextUtils.isEmpty(value)){
 				break;
 			}
 			if(str.equals(value)){//这里相等说明已经存在了
 				for(int j=i+1;j<9;j++){
-					String key1=new StringBuilder(String.valueOf(j)).toString().trim();
+					String key1=String.valueOf(j);
 					String value1=sp.getString(key1, "");
 					if(TextUtils.isEmpty(value1)){
-						key1=new StringBuilder(String.valueOf(j-1)).toString().trim();
+						key1=String.valueOf(j-1);
 						sp.edit().putString(key1, value).commit();
 						break;
 					}else{
-						key1=new StringBuilder(String.valueOf(j-1)).toString().trim();
+						key1=String.valueOf(j-1);
 						sp.edit().putString(key1, value1).commit();
 						if(j==8){
 							//记录已满时放到最后一位
