@@ -79,9 +79,7 @@ public class MyApplication extends Application {
             App.channelString = appInfo.metaData.getString("ckey");
             // getInt returns 0 when the key is absent.
             int sitecode = appInfo.metaData.getInt("sitecode");// 站号
-            // trim applies only to the empty literal, so this is just the number as a string, for
-            // example 12 becomes "12".
-            App.SITECODE = sitecode + "".trim();// 站号
+            App.SITECODE = String.valueOf(sitecode);// 站号
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
