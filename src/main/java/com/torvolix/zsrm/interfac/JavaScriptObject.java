@@ -90,8 +90,7 @@ public class JavaScriptObject {
     //接收H5调用获取对应内容id的阅读播放计数
     @JavascriptInterface
     public String SendId(String playId) {
-        String str = sp.getString(playId, "0");
-        return str;
+        return sp.getString(playId, "0");
     }
 
     //接受H5返回的阅读播放计数，并保存到本地
