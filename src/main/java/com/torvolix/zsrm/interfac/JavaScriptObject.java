@@ -95,8 +95,8 @@ public class JavaScriptObject {
 
     //接受H5返回的阅读播放计数，并保存到本地
     @JavascriptInterface
-    public void sendTime(String playId, String f) {
-        edit.putString(playId, f).commit();
+    public void sendTime(String playId, String count) {
+        edit.putString(playId, count).commit();
     }
 
     public void fun2(String name) {
