@@ -212,15 +212,15 @@ public class NetUtil {
         return new WebResourceResponse(contentType, "UTF-8", new FileInputStream(file));
     }
 
-    /**
-     * 给 WebView 设置 cookie
-     */
     /** Whether the link is on the host of the page (a link elsewhere leaves the page's JS bridge). */
     public static boolean isSameHost(String page, String link) {
         String host = Uri.parse(page).getHost();
         return host != null && link != null && host.equalsIgnoreCase(Uri.parse(link).getHost());
     }
 
+    /**
+     * 给 WebView 设置 cookie
+     */
     public static void syncCookie(String url, String cookie) {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
