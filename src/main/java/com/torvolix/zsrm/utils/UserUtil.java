@@ -827,8 +827,7 @@ public class UserUtil {
 	 */
 	public static void replyComment(String sessionId, String title, String globalId, String content, String toUserId,
 			String topicid, String showUrl, String sitecode, String parent, String urlW, final Handler handler) {
-		String url = "https://api.backend.example/api/comment_v2.php" + "?";
-		url = url.substring(0, url.length() - 1);
+		String url = "https://api.backend.example/api/comment_v2.php";
 		Map<String, String> keyValue = new HashMap<>();
 		keyValue.put("session", sessionId);
 		keyValue.put("title", title);
