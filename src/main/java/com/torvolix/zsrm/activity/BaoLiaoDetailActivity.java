@@ -100,7 +100,7 @@ public class BaoLiaoDetailActivity extends Activity {
 		settings.setAllowFileAccess(true);
 		settings.setSupportZoom(true);
 		settings.setLoadWithOverviewMode(true);
-		settings.setCacheMode(2);
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setTextZoom(100);
 		settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		wv_bao_liao.setHorizontalScrollbarOverlay(true);

@@ -156,9 +156,8 @@ public class BaoLiaoListActivity extends FragmentActivity {
 	 */
 	public void showView() {
 		if (iv_add_baoliao != null && iv_add_baoliao.getVisibility() == View.GONE) {
-			// 4 is View.INVISIBLE, so the button stays hidden while it slides back in;
-			// onAnimationEnd makes it VISIBLE.
-			iv_add_baoliao.setVisibility(4);
+			// The button stays hidden while it slides back in; onAnimationEnd makes it VISIBLE.
+			iv_add_baoliao.setVisibility(View.INVISIBLE);
 
 			TranslateAnimation animation = new TranslateAnimation(0, 0, 250, 0);
 			animation.setDuration(1000);

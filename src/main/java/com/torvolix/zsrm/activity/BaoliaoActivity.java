@@ -132,11 +132,10 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// A touch outside any input closes the soft keyboard; flag 2 is
-			// InputMethodManager.HIDE_NOT_ALWAYS.
+			// A touch outside any input closes the soft keyboard.
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
 				// 关闭软键盘
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 

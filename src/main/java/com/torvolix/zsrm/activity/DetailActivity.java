@@ -337,7 +337,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 			@Override
 			public View getVideoLoadingProgressView() {
 				final FrameLayout frameLayout = new FrameLayout(DetailActivity.this);
-				frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				return frameLayout;
 			}
 			@Override
