@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,7 +217,7 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// 233 为选择图片，666 为预览图片的返回
 		if (resultCode == RESULT_OK
-				&& (requestCode == 233 || requestCode == 666)) {
+				&& (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
 			List<String> photos = null;
 			if (data != null) {
 				photos = data
