@@ -685,9 +685,9 @@ public class DetailActivity extends Activity implements OnClickListener {
 		@JavascriptInterface
 		public void getPlayTime(int currentTime, int sumTime) {
 			if(DataFromJs.mType == 3) {
-				String percent = new StringBuilder().append(((int)((double)currentTime / (double)sumTime * 100))).toString().trim();
+				String percent = String.valueOf((int) ((double) currentTime / sumTime * 100));
 				WatchHistoryUtil watchHistoryUtil = new WatchHistoryUtil(DetailActivity.this);
-				String type = new StringBuilder().append(DataFromJs.mType).toString().trim();
+				String type = String.valueOf(DataFromJs.mType);
 				String date = TimeUtil.getShortTime();
 				if (sumTime > 0) {
 					watchHistoryUtil.addData(DataFromJs.mTitle, url, percent,
@@ -701,7 +701,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 				}
 			} else { // 除视频以外其他类型
 				WatchHistoryUtil watchHistoryUtil = new WatchHistoryUtil(DetailActivity.this);
-				String type = new StringBuilder().append(DataFromJs.mType).toString().trim();
+				String type = String.valueOf(DataFromJs.mType);
 				String date = TimeUtil.getShortTime();
 				watchHistoryUtil.addData(DataFromJs.mTitle, url, "0",
 						Integer.toString(currentTime), Integer.toString(sumTime), date,
