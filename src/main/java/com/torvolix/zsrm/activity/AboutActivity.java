@@ -27,7 +27,7 @@ public class AboutActivity extends Activity {
     private WebView mWebView;
     private RelativeLayout noSignal; // 加载失败的时候的提示
     private String url;
-    private boolean isShow;; //加载成功是否显示
+    private boolean isShow; //加载成功是否显示
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

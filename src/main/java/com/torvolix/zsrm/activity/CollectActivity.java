@@ -152,8 +152,7 @@ public class CollectActivity extends Activity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (!TextUtils.isEmpty(url) && Uri.parse(url).getScheme() != null && (url.startsWith("http") || url.startsWith("https"))) {
-                    WebResourceResponse tmpwebresourcerespnose = getWebResourceResponse(url);
-                    return tmpwebresourcerespnose;
+                    return getWebResourceResponse(url);
                 }
                 return null;
             }

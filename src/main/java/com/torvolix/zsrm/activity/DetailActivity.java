@@ -488,7 +488,6 @@ public class DetailActivity extends Activity implements OnClickListener {
 			callback.onCustomViewHidden();
 			return;
 		}
-		getWindow().getDecorView();
 		FrameLayout decor = (FrameLayout) getWindow().getDecorView();
 		fullscreenContainer = new FullscreenHolder(this);
 		fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);

@@ -128,10 +128,9 @@ public class EmptyActivity extends Activity {
 				MediaType mMediaType = response.body().contentType();
 				String type = mMediaType == null ? null : mMediaType.toString();
 				InputStream resInputStream = response.body().byteStream();
-	        InputStream localCopy = resInputStream;
 	        
 	        String contentType = response.header("Content-Type");
-	        result = new WebResourceResponse(contentType,"UTF-8",localCopy);
+	        result = new WebResourceResponse(contentType,"UTF-8",resInputStream);
 			}
 	        return result;
 	    }
