@@ -240,7 +240,7 @@ public class CommentDetailActivity extends Activity
 			}
 			
 			@Override
-			public void onFailure(Call arg0, java.lang.Exception arg1) {
+			public void onFailure(Call arg0, Exception arg1) {
 				mHandler.sendEmptyMessage(NODATA);
 			}
 		});
@@ -392,7 +392,7 @@ public class CommentDetailActivity extends Activity
 																		public void onNetStatus(boolean isConnection) {
 																		}
 																		@Override
-																		public void onFailure(Call arg0, java.lang.Exception arg1) {
+																		public void onFailure(Call arg0, Exception arg1) {
 																		}
 																	});
 
