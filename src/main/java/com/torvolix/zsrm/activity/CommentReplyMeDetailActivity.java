@@ -56,7 +56,7 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            getHandler(msg);
+            handlerBack(msg);
         }
     };
     private LinearLayout titleLayout;
@@ -125,7 +125,7 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
     }
 
     @SuppressLint("InflateParams")
-    private void getHandler(Message msg) {
+    private void handlerBack(Message msg) {
         switch (msg.what) {
         case 120:
             mLayout.setVisibility(View.VISIBLE);
