@@ -279,8 +279,6 @@ public class CommentReplyMeDetailActivity extends Activity implements View.OnCli
             for (int i = count - 1; i >= 3; i--) {
                 view.removeViewAt(i);
             }
-        } else {
-            return;
         }
     }
 }
