@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -132,11 +133,10 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// A touch outside any input closes the soft keyboard; flag 2 is
-			// InputMethodManager.HIDE_NOT_ALWAYS.
+			// A touch outside any input closes the soft keyboard.
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
 				// 关闭软键盘
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 
@@ -217,7 +217,7 @@ public class BaoliaoActivity extends Activity implements View.OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		// 233 为选择图片，666 为预览图片的返回
 		if (resultCode == RESULT_OK
-				&& (requestCode == 233 || requestCode == 666)) {
+				&& (requestCode == PhotoPicker.REQUEST_CODE || requestCode == PhotoPreview.REQUEST_CODE)) {
 			List<String> photos = null;
 			if (data != null) {
 				photos = data

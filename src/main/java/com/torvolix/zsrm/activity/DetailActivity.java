@@ -337,7 +337,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 			@Override
 			public View getVideoLoadingProgressView() {
 				final FrameLayout frameLayout = new FrameLayout(DetailActivity.this);
-				frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+				frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 				return frameLayout;
 			}
 			@Override
@@ -488,7 +488,6 @@ public class DetailActivity extends Activity implements OnClickListener {
 			callback.onCustomViewHidden();
 			return;
 		}
-		getWindow().getDecorView();
 		FrameLayout decor = (FrameLayout) getWindow().getDecorView();
 		fullscreenContainer = new FullscreenHolder(this);
 		fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -685,9 +684,9 @@ public class DetailActivity extends Activity implements OnClickListener {
 		@JavascriptInterface
 		public void getPlayTime(int currentTime, int sumTime) {
 			if(DataFromJs.mType == 3) {
-				String percent = new StringBuilder().append(((int)((double)currentTime / (double)sumTime * 100))).toString().trim();
+				String percent = String.valueOf((int) ((double) currentTime / sumTime * 100));
 				WatchHistoryUtil watchHistoryUtil = new WatchHistoryUtil(DetailActivity.this);
-				String type = new StringBuilder().append(DataFromJs.mType).toString().trim();
+				String type = String.valueOf(DataFromJs.mType);
 				String date = TimeUtil.getShortTime();
 				if (sumTime > 0) {
 					watchHistoryUtil.addData(DataFromJs.mTitle, url, percent,
@@ -701,7 +700,7 @@ public class DetailActivity extends Activity implements OnClickListener {
 				}
 			} else { // 除视频以外其他类型
 				WatchHistoryUtil watchHistoryUtil = new WatchHistoryUtil(DetailActivity.this);
-				String type = new StringBuilder().append(DataFromJs.mType).toString().trim();
+				String type = String.valueOf(DataFromJs.mType);
 				String date = TimeUtil.getShortTime();
 				watchHistoryUtil.addData(DataFromJs.mTitle, url, "0",
 						Integer.toString(currentTime), Integer.toString(sumTime), date,
