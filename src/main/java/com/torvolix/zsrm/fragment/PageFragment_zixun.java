@@ -156,7 +156,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webview1.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webview1.setHorizontalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             WebView.setWebContentsDebuggingEnabled(App.DEBUG);
         }
@@ -165,7 +165,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         try {
-            if (Build.VERSION.SDK_INT >=16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webSettings.getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 
@@ -194,7 +194,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         });
 
         webview1.getSettings().setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             WebView.setWebContentsDebuggingEnabled(App.DEBUG);
         }
