@@ -140,7 +140,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);
 
-        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;// 宽
         int height = dm.heightPixels;// 高
 
