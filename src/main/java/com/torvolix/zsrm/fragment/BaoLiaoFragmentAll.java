@@ -102,8 +102,8 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 
 	@Override
 	public void initView() {
-		lv_baoliao_list = (PullableListView) findView(R.id.content_view);
-		refresh_view = (PullToRefreshLayout) findView(R.id.refresh_view);
+		lv_baoliao_list = findView(R.id.content_view);
+		refresh_view = findView(R.id.refresh_view);
 		
 		myListener = new MyListener(this);
 		refresh_view.setOnRefreshListener(myListener);

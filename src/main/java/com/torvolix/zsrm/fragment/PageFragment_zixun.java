@@ -80,7 +80,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
 
         listener = new MyListener(this);
         ((PullToRefreshLayout)findView(R.id.refresh_view)).setOnRefreshListener(listener);
-        webview1 = (WebView) findView(R.id.webview1);
+        webview1 = findView(R.id.webview1);
 
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.state_layout, null);
