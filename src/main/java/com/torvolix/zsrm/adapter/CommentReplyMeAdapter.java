@@ -278,8 +278,7 @@ public class CommentReplyMeAdapter extends BaseAdapter {
                                     replyName = temp;
                                 }
                             }
-                            final String finalReplyName = replyName;
-                            inputDialog = CommentUtil.showInputComment(activity, "回复 " + finalReplyName, new CommentUtil.CommentDialogListener() {
+                            inputDialog = CommentUtil.showInputComment(activity, "回复 " + replyName, new CommentUtil.CommentDialogListener() {
                                 @Override
                                 public void onShow(int[] inputViewCoordinatesOnScreen) {
                                     inputDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
