@@ -143,9 +143,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                     ((VideoHolder) holder).dateTv.setVisibility(View.VISIBLE);
                     // setCompoundDrawables draws nothing unless the drawable has bounds, so they
                     // are set to its intrinsic minimum size first.
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((VideoHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((VideoHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     todayIndex = position;
                     isTodayShow = true;
                 } else {
@@ -155,9 +155,9 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                     if (position == todayIndex) {
                         ((VideoHolder) holder).dateTv.setText("今天");
                         ((VideoHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((VideoHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((VideoHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((VideoHolder) holder).dateTv.setVisibility(View.GONE);
                     }
@@ -167,18 +167,18 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 if (!isSoonShow) {
                     ((VideoHolder) holder).dateTv.setText("更早");
                     ((VideoHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((VideoHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((VideoHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     isSoonShow = true;
                     soonIndex = position;
                 } else {
                     if (soonIndex == position) {
                         ((VideoHolder) holder).dateTv.setText("更早");
                         ((VideoHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((VideoHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((VideoHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((VideoHolder) holder).dateTv.setVisibility(View.GONE);
                     }
@@ -252,18 +252,18 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 if (!isTodayShow) {
                     ((PictureHolder) holder).dateTv.setText("今天");
                     ((PictureHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((PictureHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((PictureHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     todayIndex = position;
                     isTodayShow = true;
                 } else {
                     if (position == todayIndex) {
                         ((PictureHolder) holder).dateTv.setText("今天");
                         ((PictureHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((PictureHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((PictureHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((PictureHolder) holder).dateTv.setVisibility(View.GONE);
                     }
@@ -272,18 +272,18 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 if (!isSoonShow) {
                     ((PictureHolder) holder).dateTv.setText("更早");
                     ((PictureHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((PictureHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((PictureHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     isSoonShow = true;
                     soonIndex = position;
                 } else {
                     if (soonIndex == position) {
                         ((PictureHolder) holder).dateTv.setText("更早");
                         ((PictureHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((PictureHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((PictureHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((PictureHolder) holder).dateTv.setVisibility(View.GONE);
                     }
@@ -341,18 +341,18 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 if (!isTodayShow) {
                     ((TextHolder) holder).dateTv.setText("今天");
                     ((TextHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((TextHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((TextHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     todayIndex = position;
                     isTodayShow = true;
                 } else {
                     if (position == todayIndex) {
                         ((TextHolder) holder).dateTv.setText("今天");
                         ((TextHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((TextHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_red);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((TextHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((TextHolder) holder).dateTv.setVisibility(View.GONE);
                     }
@@ -361,18 +361,18 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 if (!isSoonShow) {
                     ((TextHolder) holder).dateTv.setText("更早");
                     ((TextHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                    Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                    minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                    ((TextHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                    Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                    dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                    ((TextHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     isSoonShow = true;
                     soonIndex = position;
                 } else {
                     if (soonIndex == position) {
                         ((TextHolder) holder).dateTv.setText("更早");
                         ((TextHolder) holder).dateTv.setVisibility(View.VISIBLE);
-                        Drawable minshengTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
-                        minshengTvLeft.setBounds(0, 0, minshengTvLeft.getMinimumWidth(), minshengTvLeft.getMinimumHeight());
-                        ((TextHolder) holder).dateTv.setCompoundDrawables(minshengTvLeft, null, null, null);
+                        Drawable dateTvLeft = mContext.getResources().getDrawable(R.drawable.point_green);
+                        dateTvLeft.setBounds(0, 0, dateTvLeft.getMinimumWidth(), dateTvLeft.getMinimumHeight());
+                        ((TextHolder) holder).dateTv.setCompoundDrawables(dateTvLeft, null, null, null);
                     } else {
                         ((TextHolder) holder).dateTv.setVisibility(View.GONE);
                     }
