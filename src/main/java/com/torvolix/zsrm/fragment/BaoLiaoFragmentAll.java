@@ -262,9 +262,7 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 								bean.setVideo(jsonObject.getString("video"));
 								bean.setReplyCount(jsonObject.getString("replyCount"));
 								bean.setReplyTime(jsonObject.getString("replyTime"));
-								// Type counts the leading non-empty photos, capped at 3. An empty
-								// photo1 gives 0; photo1 set with photo2 empty gives 1; photo1 and
-								// photo2 set with photo3 empty gives 2; otherwise 3.
+								// Type counts the leading non-empty photos, capped at 3.
 								if (jsonObject.getString("photo1").equals("")) {
 									bean.setType(0);
 								} else if (jsonObject.getString("photo2").equals("")) {

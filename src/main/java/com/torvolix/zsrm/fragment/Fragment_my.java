@@ -297,8 +297,8 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 		PrintUtil.i(TAG, "result : \tcomment : " + comment + "\tdisclose : " + disclose);
 
 		// A literal "null" string and a missing value both count as zero. After this, an empty
-		// string leaves that row unchanged, and any other value that is not a count, such as "abc",
-		// counts as zero.
+		// string leaves that row unchanged, and any other value that is not a count counts as
+		// zero.
 		if("null".equals(comment) || comment == null) {
 			comment = "0";
 		}
@@ -307,8 +307,8 @@ public class Fragment_my extends Fragment implements View.OnClickListener {
 		}
 		if (!TextUtils.isEmpty(comment)) {
 			Drawable rePlayTvLeft;
-			// A count of one or more (digits only, not all zeros) shows the unread icon: "3" gives the
-			// message icon and "0" the plain one.
+			// A count of one or more (digits only, not all zeros) shows the unread icon, anything
+			// else the plain one.
 			if(comment.matches("\\d*[1-9]\\d*")) {
 				rePlayTvLeft = getResources().getDrawable(R.drawable.img_comment_reply_msg);
 			} else {

@@ -112,8 +112,7 @@ public class NavFragmentTwo extends Fragment {
         MobclickAgent.onPageStart(TAG); //统计页面
         MobclickAgent.onResume(getContext());  //统计时长
         // "isSwitch" resets the stored page to 0 once and is then cleared. Otherwise the last
-        // stored page is restored. For example, with 2 stored and isSwitch true, page 0 is shown
-        // and saved.
+        // stored page is restored.
         SharedPreferences countSp = SharedPrefsUtil.getInstance(getActivity(), "currentPager");
         boolean isSwitch = countSp.getBoolean("isSwitch", false);
         if (isSwitch) {
