@@ -135,8 +135,6 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
         // the list.
         final AllHistoryBean.ResultBean.ListBean mListBean = mAllHistoryBean.getResult().getList().get(position);
         if (holder instanceof VideoHolder) {
-            // Example: dates [today, today, older, older] bound in order give todayIndex 0 and
-            // soonIndex 2. Rows 0 and 2 show headers; rows 1 and 3 hide them.
             if (today.equals(mListBean.getDate())) {
                 if (!isTodayShow) {
                     ((VideoHolder) holder).dateTv.setText("今天");
@@ -237,7 +235,7 @@ public class AllHistoryAdapter extends RecyclerView.Adapter {
                 });
             }
             // Progress must be a numeric string, or parseInt throws. At 95 or above the row reads
-            // "观看历史"; for example "60" shows "已观看60%".
+            // "观看历史".
             if (Integer.parseInt(mListBean.getProgress()) >= 95) {
                 ((VideoHolder) holder).progress.setText("观看历史");
             } else {

@@ -45,7 +45,7 @@ public class CommentListAdapter extends BaseAdapter {
 		loader=ImageLoader.getInstance();
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		// One placeholder covers loading, failure and an empty URI. RGB_565 uses 2 bytes per pixel
-		// against 4 for ARGB_8888, so a 100x100 avatar takes 20,000 bytes instead of 40,000.
+		// against 4 for ARGB_8888.
 		options = builder.cacheOnDisc(true).cacheInMemory(true)
 				.showImageOnLoading(R.drawable.img_moren)
 				.showImageOnFail(R.drawable.img_moren)

@@ -66,8 +66,7 @@ public class CommentReplyListAdapter extends BaseAdapter{
 		// getTime() must be non-null; the length call below throws otherwise.
 		String content = commentReplyBean.getContent_reply()+"     "+commentReplyBean.getTime();
 		Spannable mSpannable = new SpannableStringBuilder(content);
-		// The styled range covers exactly the appended time. Example: content "Hi" plus five
-		// spaces plus time "12:30" gives length 12, so startIndex is 12 - 5 = 7.
+		// The styled range covers exactly the appended time.
 		int startIndex = content.length()-commentReplyBean.getTime().length();
 		// EXCLUSIVE_EXCLUSIVE keeps text inserted later at either edge from taking on this style.
 		mSpannable.setSpan(new AbsoluteSizeSpan(App.sp2px(act, 12)), startIndex, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

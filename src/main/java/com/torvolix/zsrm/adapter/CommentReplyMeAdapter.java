@@ -337,7 +337,7 @@ public class CommentReplyMeAdapter extends BaseAdapter {
                     String seccontent = mResultBean.getSeclist().get(i).getSeccontent();
                     String secdate = mResultBean.getSeclist().get(i).getSecdate();
                     // Five spaces separate the content from the date. start marks where the date
-                    // begins; for "Hi" and "10:00", newstr has length 12 and start is 7.
+                    // begins.
                     String newstr = seccontent + "     " + secdate;
                     int start = newstr.length() - secdate.length();
                     Spannable mSpannable = new SpannableStringBuilder(newstr);
@@ -359,8 +359,8 @@ public class CommentReplyMeAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the first three children and removes the rest. With 5 children, indices 4 then 3 are
-     * removed. Going from the end keeps the remaining indices valid.
+     * Keeps the first three children and removes the rest. Going from the end keeps the remaining
+     * indices valid.
      */
     private void removeAllReplyMe(LinearLayout view) {
         int count = view.getChildCount();

@@ -50,8 +50,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyHolder
                 mContext.startActivity(intent);
             }
         });
-        // progress must be a numeric string, or parseInt throws. 95 or more reads as finished
-        // ("96" gives the plain label); "40" gives "已观看40%".
+        // progress must be a numeric string, or parseInt throws. 95 or more reads as finished.
         if(Integer.parseInt(mListBean.getProgress()) >= 95){
             holder.progress.setText("观看历史");
         }else{
@@ -64,7 +63,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyHolder
     @Override
     public int getItemCount() {
         int count = mAllHistoryBean.getResult().getList().size();
-        // Only the first eight entries show; a list of 12 yields 8.
+        // Only the first eight entries show.
         if(count > 8){
             count = 8;
         }

@@ -61,15 +61,14 @@ public class SearchAdapter extends RecyclerView.Adapter {
             // Quote and highlight the keyword inside the title
             StringBuilder sb_title = new StringBuilder(str);
             // The opening quote shifts every later character right by one, so the closing quote
-            // goes at end + 1. For title "abcde" and keyword "cd": start 2, end 4, giving
-            // "ab“cd”e".
+            // goes at end + 1.
             sb_title.insert(start, "“");
             sb_title.insert(end + 1, "”");
             str = sb_title.toString();
             ssb_title = new SpannableStringBuilder(str);
             // The span starts at start + 1 and ends at end + 1, so it covers the keyword but not
-            // the quotes (3..5 in the "abcde" example). EXCLUSIVE_INCLUSIVE means text inserted
-            // right after the keyword would take the colour too.
+            // the quotes. EXCLUSIVE_INCLUSIVE means text inserted right after the keyword would
+            // take the colour too.
             ssb_title.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.main_color)), start + 1, end + 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } else {
             ssb_title = new SpannableStringBuilder(str);
