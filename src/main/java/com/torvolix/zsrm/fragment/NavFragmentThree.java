@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint({"SetJavaScriptEnabled", "DefaultLocale"})
-public class NavFragmentThree extends android.support.v4.app.Fragment {
+public class NavFragmentThree extends Fragment {
     private static final String TAG = "NavFragmentThree";
     private int navigationId;
 

@@ -378,7 +378,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
     }
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 100:
