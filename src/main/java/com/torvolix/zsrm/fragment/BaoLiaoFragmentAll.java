@@ -102,8 +102,8 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 
 	@Override
 	public void initView() {
-		lv_baoliao_list = (PullableListView) findView(R.id.content_view);
-		refresh_view = (PullToRefreshLayout) findView(R.id.refresh_view);
+		lv_baoliao_list = findView(R.id.content_view);
+		refresh_view = findView(R.id.refresh_view);
 		
 		myListener = new MyListener(this);
 		refresh_view.setOnRefreshListener(myListener);
@@ -262,9 +262,7 @@ public class BaoLiaoFragmentAll extends BaseFragment implements RefreshAndLoadMo
 								bean.setVideo(jsonObject.getString("video"));
 								bean.setReplyCount(jsonObject.getString("replyCount"));
 								bean.setReplyTime(jsonObject.getString("replyTime"));
-								// Type counts the leading non-empty photos, capped at 3. An empty
-								// photo1 gives 0; photo1 set with photo2 empty gives 1; photo1 and
-								// photo2 set with photo3 empty gives 2; otherwise 3.
+								// Type counts the leading non-empty photos, capped at 3.
 								if (jsonObject.getString("photo1").equals("")) {
 									bean.setType(0);
 								} else if (jsonObject.getString("photo2").equals("")) {

@@ -80,7 +80,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
 
         listener = new MyListener(this);
         ((PullToRefreshLayout)findView(R.id.refresh_view)).setOnRefreshListener(listener);
-        webview1 = (WebView) findView(R.id.webview1);
+        webview1 = findView(R.id.webview1);
 
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.state_layout, null);
@@ -140,7 +140,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBlockNetworkImage(false);
 
-        android.util.DisplayMetrics dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         int width = dm.widthPixels;// 宽
         int height = dm.heightPixels;// 高
 
@@ -156,7 +156,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webview1.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webview1.setHorizontalScrollBarEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             WebView.setWebContentsDebuggingEnabled(App.DEBUG);
         }
@@ -165,7 +165,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         webSettings.setAppCacheEnabled(true);
         webSettings.setAllowFileAccess(true);
         try {
-            if (Build.VERSION.SDK_INT >=16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webSettings.getClass();
                 Method method = clazz.getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
 
@@ -194,7 +194,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
         });
 
         webview1.getSettings().setTextZoom(100);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             WebView.setWebContentsDebuggingEnabled(App.DEBUG);
         }
@@ -378,7 +378,7 @@ public class PageFragment_zixun extends BaseFragment implements RefreshAndLoadMo
     }
     @SuppressLint("HandlerLeak")
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 100:
