@@ -77,7 +77,7 @@ public class FindPdActivity extends Activity implements View.OnClickListener {
 	private int yanZhengDelay = 30;
 
 	/**
-	 * Must match the case 97 in handlerBack.
+	 * Sent when the resend countdown ends.
 	 */
 	private static final int RUNNABLE_CODE = 97;
 
@@ -277,7 +277,7 @@ public class FindPdActivity extends Activity implements View.OnClickListener {
 	 */
 	public void handlerBack(Message msg) {
 		switch (msg.what) {
-			case 97:
+			case RUNNABLE_CODE:
 				isRunHuoQu = true;
 				yanZhengDelay = 30;
 				tvHQYZM.setClickable(true);

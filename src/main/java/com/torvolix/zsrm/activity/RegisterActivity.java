@@ -3,6 +3,7 @@ package com.torvolix.zsrm.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -177,8 +178,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.tv_hqyzm:
                 // 关闭输入法
                 if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                    // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 if (phoneNumberStr.equals("")) {
@@ -199,7 +199,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             case R.id.bt_register_find:
                 // 关闭输入法
                 if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                    inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
 
                 if (isYZFlag) {
@@ -252,7 +252,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         // lets the user dismiss it by tapping empty space.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
         return super.onTouchEvent(event);
@@ -417,7 +417,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                 huoQuYanZheng.setClickable(true);
                 huoQuYanZheng.setText("重新获取");
-                huoQuYanZheng.setTextColor(0xff000000);
+                huoQuYanZheng.setTextColor(Color.BLACK);
 
                 break;
 

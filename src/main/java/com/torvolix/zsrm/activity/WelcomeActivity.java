@@ -333,8 +333,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_check_net:// 检查网络
-			// SDK_INT above 10 means API 11 (Android 3.0) and later.
-			if (Build.VERSION.SDK_INT > 10) { // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
 				startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 			} else {
 				startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
