@@ -135,10 +135,10 @@ public class NavigationDetailActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int screenDensity = dm.widthPixels;
-        int hidth = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         String userAgent = settings.getUserAgentString();
-        userAgent = userAgent + "_mac_os_" + Integer.toString(screenDensity) + ":" + Integer.toString(hidth);
+        userAgent = userAgent + "_mac_os_" + Integer.toString(width) + ":" + Integer.toString(height);
         settings.setUserAgentString(userAgent);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 打开DOM存储
