@@ -296,7 +296,6 @@ public class NavigationDetailActivity extends Activity {
             callback.onCustomViewHidden();
         } else {
             Window window = getWindow();
-            window.getDecorView();
 
             FrameLayout decor = (FrameLayout) window.getDecorView();
             fullscreenContainer = new FullscreenHolder(this);

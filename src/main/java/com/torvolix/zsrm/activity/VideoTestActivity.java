@@ -320,12 +320,10 @@ public class VideoTestActivity extends Activity {
 			return;
 		}
 
-		@SuppressWarnings("unused")
-		View decor = getWindow().getDecorView();
-		FrameLayout decor1 = (FrameLayout) getWindow().getDecorView();
+		FrameLayout decor = (FrameLayout) getWindow().getDecorView();
 		fullscreenContainer = new FullscreenHolder(VideoTestActivity.this);
 		fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
-		decor1.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
+		decor.addView(fullscreenContainer, COVER_SCREEN_PARAMS);
 		customView = view;
 		setStatusBarVisibility(false);
 		customViewCallback = callback;
