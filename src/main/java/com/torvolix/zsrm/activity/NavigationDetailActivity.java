@@ -224,8 +224,7 @@ public class NavigationDetailActivity extends Activity {
                 if (request != null && request.getUrl() != null
                         && request.getMethod().equalsIgnoreCase("get")) {
 
-                    final String tmpurl;
-                    tmpurl = request.getUrl().toString();
+                    final String tmpurl = request.getUrl().toString();
                     tmpresponse = getWebResourceResponse(tmpurl);
                 }
 

@@ -194,9 +194,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	 * Fetches update info, keeps the "updatemanger" object and posts 9999 once it has been parsed.
 	 */
 	private void initUpdateData() {
-		StringBuilder url = new StringBuilder();
-		url.append(HttpUrls.VERSIONUPDATE);
-		NetUtil.getNetGet(url.toString(), new NetCallback() {
+		NetUtil.getNetGet(HttpUrls.VERSIONUPDATE, new NetCallback() {
 			@Override
 			public void onNetStatus(boolean isConnection) {
 			}

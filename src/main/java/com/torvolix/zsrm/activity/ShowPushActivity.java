@@ -279,8 +279,7 @@ public class ShowPushActivity extends Activity {
 		return R.layout.activity_empty;
 	}
 	protected <T> T findView(int id) {
-		T view = (T) stateLayout.findViewById(id);
-		return view;
+		return (T) stateLayout.findViewById(id);
 	}
 	/**
 	 * 获取WebView缓存目录
