@@ -135,10 +135,10 @@ public class NavigationDetailActivity extends Activity {
         settings.setJavaScriptEnabled(true);
         settings.setBlockNetworkImage(false);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        int screenDensity = dm.widthPixels;
-        int hidth = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         String userAgent = settings.getUserAgentString();
-        userAgent = userAgent + "_mac_os_" + Integer.toString(screenDensity) + ":" + Integer.toString(hidth);
+        userAgent = userAgent + "_mac_os_" + Integer.toString(width) + ":" + Integer.toString(height);
         settings.setUserAgentString(userAgent);
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // 打开DOM存储
@@ -224,8 +224,7 @@ public class NavigationDetailActivity extends Activity {
                 if (request != null && request.getUrl() != null
                         && request.getMethod().equalsIgnoreCase("get")) {
 
-                    final String tmpurl;
-                    tmpurl = request.getUrl().toString();
+                    final String tmpurl = request.getUrl().toString();
                     tmpresponse = getWebResourceResponse(tmpurl);
                 }
 
@@ -296,7 +295,6 @@ public class NavigationDetailActivity extends Activity {
             callback.onCustomViewHidden();
         } else {
             Window window = getWindow();
-            window.getDecorView();
 
             FrameLayout decor = (FrameLayout) window.getDecorView();
             fullscreenContainer = new FullscreenHolder(this);
